@@ -1,0 +1,255 @@
+package com.cocos.push.service;
+
+import android.util.Log;
+
+import com.cocos.push.service.helper.PushLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SocketTransport extends Thread {
+	static {
+		System.setProperty("java.net.preferIPv6Addresses", "true");
+	}
+
+	protected Socket socket = null;
+	private DataOutputStream output = null;
+	private DataInputStream input;
+
+	private String host;
+	private int port;
+
+	private final byte defaultVersion = 1;
+	private final byte defaultFlag = (byte) 2;
+
+	private byte state = (byte) 1;
+
+	private boolean closed = false;
+	private boolean shouldConnect = false;
+
+	private byte[] pendingBytes = null;
+
+	protected SocketTransport() {
+	}
+
+	private List<MessagePacket> parsePackets(byte[] buffer) {
+
+		List<MessagePacket> packets = new ArrayList<MessagePacket>();
+
+		if (pendingBytes != null && pendingBytes.length > 0) {
+			byte[] buf2 = new byte[buffer.length + pendingBytes.length];
+			System.arraycopy(pendingBytes, 0, buf2, 0, pendingBytes.length);
+			System.arraycopy(buffer, 0, buf2, pendingBytes.length,
+					buffer.length);
+			buffer = buf2;
+			pendingBytes = null;
+		}
+
+		int offset = 0;
+		int bufSize = 24;
+		while (offset < buffer.length) {
+			PushLog.debug("makePacket offset is " + offset);
+			int dataLength = 0;
+			int remain = buffer.length - offset;
+
+			if (remain < bufSize) {
+				// less than header size, append to next dateStream
+				pendingBytes = new byte[remain];
+				System.arraycopy(buffer, offset, pendingBytes, 0, remain);
+				break;
+			} else {
+				byte[] intBuf = new byte[4];
+				int[] intValues = new int[6]; // parsedInt32
+
+				// version: int32_t
+				// dataLen: int32_t
+				// msgId: int32_t
+				// seq: int32_t
+				// checksum: int32_t
+				// flag: int32_t
+
+				for (int i = 0; i < intValues.length; ++i) {
+					System.arraycopy(buffer, offset + (i * 4), intBuf, 0, 4);
+					intValues[i] = bytesToInt(intBuf);
+				}
+
+				dataLength = intValues[1];
+
+				if (remain - bufSize < dataLength) {
+					// less than data, append to next dateStream
+					pendingBytes = new byte[remain];
+					System.arraycopy(buffer, offset, pendingBytes, 0, remain);
+					break;
+				} else {
+					MessagePacket packet = new MessagePacket();
+					packet.setPackVersion(intValues[0]);
+					packet.setDataLength(intValues[1]);
+					packet.setMsgId(intValues[2]);
+					packet.setSeq(intValues[3]);
+					packet.setChecksum(intValues[4]);
+					packet.setFlag(intValues[5]);
+
+					byte[] dataBuf = new byte[dataLength];
+					System.arraycopy(buffer, offset + bufSize, dataBuf, 0,
+							dataLength);
+
+					packet.setDataInfo(new String(dataBuf));
+					packets.add(packet);
+					offset += bufSize;
+					offset += dataLength;
+				}
+			}
+		}
+
+		return packets;
+	}
+
+	private void connectSocket() {
+		try {
+			InetSocketAddress httpTest = new InetSocketAddress(host, port);
+			Log.e("ccc", "connect ip:" + host + " port:" + port);
+
+			socket = new Socket();
+			socket.setSoTimeout(0);
+			socket.setTcpNoDelay(true);
+			socket.connect(httpTest, 10 * 1000);
+
+			output = new DataOutputStream(socket.getOutputStream());
+			input = new DataInputStream(socket.getInputStream());
+
+			if (socket.isConnected()) {
+				state = 2;
+				PushConnection.onConnectSucc();
+			} else {
+				close();
+				PushConnection.onConnectFail();
+			}
+
+		} catch (java.lang.Exception e) {
+			PushLog.error("connect2Server socket connect exception. " + port);
+			close();
+			PushConnection.onConnectFail();
+		}
+	}
+
+	private int bytesToInt(byte[] buf) {
+		int n = 0;
+		for (int i = 0; i < 4; ++i) {
+			n += (buf[i] & 0xFF) << (((buf.length - i) - 1) * 8);
+		}
+		return n;
+	}
+
+	private void receiveLoop() {
+		byte[] tmp_buffer = null;
+		try {
+			tmp_buffer = new byte[1024];
+			ByteArrayOutputStream prefixPacket = new ByteArrayOutputStream();
+			int space_len = 0;
+			while ((space_len = input.read(tmp_buffer, 0, tmp_buffer.length)) > 0
+					&& socket.isConnected() && (socket.isClosed() == false)) {
+				prefixPacket.write(tmp_buffer, 0, space_len);
+				List<MessagePacket> packetList = parsePackets(prefixPacket
+						.toByteArray());
+
+				int packetNumber = packetList.size();
+				for (int i = 0; i < packetNumber; i++) {
+					MessagePacket packet = packetList.get(i);
+					PushConnection.receiveMessage(packet);
+				}
+				prefixPacket.reset();
+			}
+
+			PushLog.debug("socket connect failed");
+			if (closed == false) {
+				if (shouldConnect == true) {
+					close();
+					PushConnection.onDisConnect();
+				}
+			}
+		} catch (java.lang.Exception e) {
+			PushLog.error("socket receive exception " + e.getMessage());
+			if (closed == false) {
+				if (shouldConnect == true) {
+					close();
+					PushConnection.onDisConnect();
+				}
+			}
+		}
+	}
+
+	public void close() {
+		closed = true;
+		shouldConnect = false;
+		state = 1;
+		try {
+			if (socket != null) {
+				socket.close();
+				socket = null;
+			}
+
+			if (input != null) {
+				input.close();
+				input = null;
+			}
+
+			if (output != null) {
+				output.close();
+				output = null;
+			}
+			pendingBytes = null;
+		} catch (java.io.IOException e) {
+			PushLog.debug("socket close exception " + e.getMessage());
+		}
+	}
+
+	protected void connect(String address, int port) {
+		this.host = address;
+		this.port = port;
+		this.state = 1;
+		shouldConnect = true;
+	}
+
+	@Override
+	public void run() {
+		while (closed == false) {
+			// connect loop
+			while (shouldConnect == true) {
+				switch (state) {
+				case 2:
+					receiveLoop();
+					break;
+				case 1:
+					connectSocket();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	protected final boolean writeBuf(byte[] buffer) {
+		boolean writeSuccess = false;
+		try {
+			if (socket != null && socket.isConnected() && output != null
+					&& socket.isOutputShutdown() != true && state == 2) {
+				output.write(buffer);
+				output.flush();
+				writeSuccess = true;
+			} else if (state != 2) {
+				Log.e("ccc",
+						"CCTransportManager.writeBuf state != running");
+			}
+		} catch (java.io.IOException e) {
+			PushLog.debug("socket write buff exception " + e.getMessage());
+		}
+		return writeSuccess;
+	}
+}

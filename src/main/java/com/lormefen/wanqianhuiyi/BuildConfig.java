@@ -1,0 +1,5 @@
+package com.lormefen.wanqianhuiyi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
