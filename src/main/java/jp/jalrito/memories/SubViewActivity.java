@@ -801,7 +801,6 @@ public class SubViewActivity extends Activity
 	    if(settingsWebView != null){
 	    	settingsWebView.setJavaScriptEnabled(true);
 	    	settingsWebView.setBuiltInZoomControls(false);
-	    	settingsWebView.setPluginsEnabled(true);
 
 	    }
 	    String Siz = MainActivity.mGpuName;
