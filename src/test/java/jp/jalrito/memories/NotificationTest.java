@@ -1,0 +1,99 @@
+package jp.jalrito.memories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import java.util.Collections;
+
+import jp.jalrito.memories.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** J7 local notifications and J8 GCM. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void localNotificationAlarmPostsTheBodyAndOpensTheSplash() throws Exception {
+		MainActivity main = Host.child(Host.launchGroup(), "TOS_MainActivity");
+		long now = SystemClock.elapsedRealtime();
+		main.setLocalNotification("stamina full", 3600);
+		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+		assertEquals(now + 3600 * 1000, alarm.getTriggerAtMs());
+
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper();
+		Notification shown = shadowOf(notifications()).getNotification(1239);
+		assertEquals("stamina full", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("javapush.text00", shown.extras.getString(Notification.EXTRA_TITLE));
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+	}
+
+	@Test
+	public void noLocalNotificationWhileTheAppIsInFront() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, ActivityGroupActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		new NotificationReceiver().onReceive(app, new Intent().putExtra("body", "hidden"));
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void registrationIdCountsOnlyForTheAppVersionItWasStoredWith() {
+		MainActivity main = Host.child(Host.launchGroup(), "TOS_MainActivity");
+		assertFalse(main.isRegistrationSucceed());
+		main.storeRegistrationId();
+		assertTrue(main.isRegistrationSucceed());
+		ShadowPackageManager pm = shadowOf(main.getPackageManager());
+		pm.getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+		assertFalse(main.isRegistrationSucceed());
+	}
+
+	private static Intent gcmMessage() {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE");
+	}
+
+	@Test
+	public void gcmMessagePostsItsNotificationAndEmptyOnesPostNone() {
+		Host.launchGroup();
+		Intent message = gcmMessage().putExtra("title", "Event").putExtra("subtitle", "Starts now").putExtra("ticker", "New event");
+		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+		Notification shown = shadowOf(notifications()).getNotification(123456789);
+		assertEquals("Event", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Starts now", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("New event", shown.tickerText.toString());
+		assertEquals(SplashActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		notifications().cancelAll();
+		Robolectric.buildIntentService(GCMIntentService.class, gcmMessage()).create().handleIntent();
+		Robolectric.buildIntentService(PushNotification.class, message).create().handleIntent();
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+}
