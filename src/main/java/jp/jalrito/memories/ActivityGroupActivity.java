@@ -205,6 +205,7 @@ public class ActivityGroupActivity extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		MainActivity.resume();
+		SubViewActivity.resume();
 		SoundActivity.resume();
 		PluginWrapper.onResume();
 		

@@ -12,6 +12,7 @@ import jp.jalrito.memories.blackcheck.BlackCheckService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,8 +24,12 @@ public final class Host {
 
 	/** The group as the splash starts it, with its children created and resumed. */
 	public static ActivityGroupActivity launchGroup() {
+		return launch().get();
+	}
+
+	public static ActivityController<ActivityGroupActivity> launch() {
 		prepareServices();
-		ActivityGroupActivity group = Robolectric.buildActivity(ActivityGroupActivity.class).setup().get();
+		ActivityController<ActivityGroupActivity> group = Robolectric.buildActivity(ActivityGroupActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		return group;
 	}
