@@ -165,7 +165,9 @@ public class ServerSelectNetworkHandlerJNI {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					
+					// A request the timeout aborted has had its one result from the timeout task.
+					if (httpGet.isAborted()) return;
+
 					if (timer != null) {
 						timer.cancel();
 					}
