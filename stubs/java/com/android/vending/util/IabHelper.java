@@ -1,7 +1,7 @@
 /*
  * Stand-in for the in-app billing helper (Google Play billing is not rebuilt). Its store
  * answers unpaid: a purchase flow ends cancelled, and nothing is owned. Only a test's own call
- * (setCatalogue, setBillingAvailable, addOwnedPurchase) may change what the store knows or owns.
+ * (setCatalogue, setSetupResponse, addOwnedPurchase) may change what the store knows or owns.
  * Results come back on the main thread, as the real helper delivers them.
  */
 package com.android.vending.util;
@@ -29,7 +29,7 @@ public class IabHelper {
 
 	private static final Set<String> catalogue = new LinkedHashSet<String>();
 	private static final Map<String, Purchase> owned = new LinkedHashMap<String, Purchase>();
-	private static boolean billingAvailable = true;
+	private static int setupResponse = BILLING_RESPONSE_RESULT_OK;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -53,13 +53,16 @@ public class IabHelper {
 	public IabHelper(Context context, String base64PublicKey) {
 	}
 
+	/** A fresh store that sells these products and holds no purchase. */
 	public static synchronized void setCatalogue(Collection<String> skus) {
+		owned.clear();
 		catalogue.clear();
 		catalogue.addAll(skus);
 	}
 
-	public static synchronized void setBillingAvailable(boolean available) {
-		billingAvailable = available;
+	/** The response setup reports; anything but OK leaves the helper unable to query. */
+	public static synchronized void setSetupResponse(int response) {
+		setupResponse = response;
 	}
 
 	public static synchronized void addOwnedPurchase(Purchase purchase) {
@@ -70,16 +73,14 @@ public class IabHelper {
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
-		final boolean available;
+		final int response;
 		synchronized (IabHelper.class) {
-			available = billingAvailable;
+			response = setupResponse;
 		}
-		setupDone = available;
+		setupDone = response == BILLING_RESPONSE_RESULT_OK;
 		handler.post(new Runnable() {
 			public void run() {
-				listener.onIabSetupFinished(available
-						? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
-						: new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+				listener.onIabSetupFinished(new IabResult(response, setupDone ? "Setup successful." : "Billing setup failed."));
 			}
 		});
 	}

@@ -39,6 +39,35 @@ public final class Host {
 		return (T) group.getLocalActivityManager().getActivity(id);
 	}
 
+	/**
+	 * Runs the code with System.exit stopped, as the host's part: the app's exits would end the
+	 * test JVM. Gives the status the code exited with, or null when it did not exit.
+	 */
+	@SuppressWarnings("removal")
+	public static Integer exitOf(Runnable code) {
+		final Integer[] status = { null };
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			code.run();
+		} catch (SecurityException e) {
+			if (status[0] == null) throw e;
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
+	}
+
 	public static BlackCheckService prepareServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, BlackCheckService.class);
