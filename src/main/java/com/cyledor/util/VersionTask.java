@@ -152,7 +152,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 		if(mIsTest){
 			return "http://update.example/Common_AutoUpdate/checkUpdate/appid=YOUR_APP_ID&path=999999&mac=00:00:00:00:00:00&appversion=1.0&versionnow=1&nt=1&cc=CN";
 		}else{
-			return "http://update.example/Common_AutoUpdate/checkUpdate/appid="+appid+"&path="+path+"&mac="+uuid+"&appversion="+appversion+"&versionnow="+versionnow+"&nt="+ nt +"&cc=CN";	
+			return "http://update.example/Common_AutoUpdate/checkUpdate/appid="+Uri.encode(appid)+"&path="+Uri.encode(path)+"&mac="+uuid+"&appversion="+appversion+"&versionnow="+versionnow+"&nt="+ nt +"&cc=CN";	
 		}
 	}
 	
