@@ -2,6 +2,7 @@ package com.jalvatia.hailstone.HSRedeem;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.jalvatia.hailstone.HSInstance;
 import com.jalvatia.hailstone.HSRedeemListener;
@@ -72,11 +73,11 @@ public class HSRedeem {
         String strURL = 
                 SERVER_URL + 
                 String.format("code=%s&timestamp=%s&canal=%s&appid=%s&uid=%s&status=%s&sign=%s", 
-                        code, 
+                        Uri.encode(code), 
                         timestamp,
-                        canal,
-                        appid,
-                        uid,
+                        Uri.encode(canal),
+                        Uri.encode(appid),
+                        Uri.encode(uid),
                         statusStr,
                         signStr);
         return strURL;
