@@ -92,11 +92,11 @@ public class CCPushService extends Service
 			PushLog.e("set for ground failed");
 		}
 
-		Notification mNotification = new Notification(iconResId, "wf update service is running", System.currentTimeMillis());
 		CharSequence contentText = "wf update service is running！";
 		CharSequence contentTitle = "WF Update Service";
 		PendingIntent mContentIntent = PendingIntent.getService(this, 0, CommMethod.createIntent(getApplicationContext()), 0);
-		mNotification.setLatestEventInfo(this, contentTitle, contentText, mContentIntent);
+		Notification mNotification = new Notification.Builder(this).setSmallIcon(iconResId).setTicker("wf update service is running")
+				.setWhen(System.currentTimeMillis()).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(mContentIntent).build();
 		startForeground(0, mNotification);
 		PushLog.d("set forground");
 	}

@@ -46,7 +46,7 @@ public class InitTask implements TimerTask2 {
 
 	@Override
 	public int getTimerCode() {
-		return 1;
+		return 4;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valnetec.push.EventReporter;
+import com.valnetec.push.StatisticsAgent;
 import com.cocos.push.service.helper.AppMsgDbHelper;
 import com.cocos.push.service.helper.BroadcastSender;
 import com.cocos.push.service.helper.CommMethod;
@@ -50,7 +50,7 @@ public class PackageHandler {
         if (!CommMethod.isPackageInstalled(appContext, pushMessage.getPkg())) {
             PushLog.debug("receive push. Target app is not found.");
             if (isReport) {
-                EventReporter.onEvent("cc_push_pkg_not_exist", map, true);
+                StatisticsAgent.onEvent("cc_push_pkg_not_exist", map, true);
             }
         } else if (!TextUtils.isEmpty(pushMessage.getAppmsg())) {
             Log.d("ccc", "receive msg push. appMsg=" + pushMessage.getAppmsg());
@@ -61,7 +61,7 @@ public class PackageHandler {
                 BroadcastSender.sendBroadcast(appContext, "com.cocos.push.service.action.MESSAGE",
                         2, 0, msgId, dataInfo, pushMessage.getPkg());
                 if (isReport) {
-                    EventReporter.onEvent("cc_push_message_broadcast", map, true);
+                    StatisticsAgent.onEvent("cc_push_message_broadcast", map, true);
                 }
             } else {
                 Log.d("ccc", "receive msg push. isPackageRunning false. " + pushMessage.getPkg());
@@ -81,12 +81,12 @@ public class PackageHandler {
                 map.put("reason", "foreground");
                 PushLog.debug("receive notification push msg. Target app is Running. msg=" + pushMessage.getMsg());
                 if (isReport) {
-                    EventReporter.onEvent("cc_push_not_show_notification", map, true);
+                    StatisticsAgent.onEvent("cc_push_not_show_notification", map, true);
                 }
             } else {
                 Log.d("ccc", "CCPackageHandler handle() show notification");
                 if (isReport) {
-                    EventReporter.onEvent("cc_push_show_notification", map, true);
+                    StatisticsAgent.onEvent("cc_push_show_notification", map, true);
                 }
 
                 // An empty title falls back to the target app's name.
@@ -249,7 +249,7 @@ public class PackageHandler {
                     map.put("appId", ccbodyPushResponse.getAppId());
                     map.put("msgId", ccbodyPushResponse.getMsgId());
 
-                    EventReporter.onEvent("cc_push_receive_push", map, true); //"接收消息内容"
+                    StatisticsAgent.onEvent("cc_push_receive_push", map, true); //"接收消息内容"
 
                     // Duplicates are tracked by msgId in memory only, so the set starts empty in
                     // each process. Silent messages are recorded as well.
@@ -257,12 +257,12 @@ public class PackageHandler {
                         AppMsgDbHelper.receivedMsgIds = new HashSet<>();
                     }
                     if (AppMsgDbHelper.receivedMsgIds.contains(ccbodyPushResponse.getMsgId())) {
-                        EventReporter.onEvent("cc_push_repeated_msgid", map, true); //"收到重复id消息"
+                        StatisticsAgent.onEvent("cc_push_repeated_msgid", map, true); //"收到重复id消息"
                         PushLog.debug("CCPackageHandler receive repeated push msg.");
                     } else {
                         AppMsgDbHelper.receivedMsgIds.add(ccbodyPushResponse.getMsgId());
                         if (ccbodyPushResponse.isSilent()) { //支持静默调试
-                            EventReporter.onEvent("cc_push_receive_debug_push", map, true); //"收到静默调试消息"
+                            StatisticsAgent.onEvent("cc_push_receive_debug_push", map, true); //"收到静默调试消息"
                             PushLog.debug("CCPackageHandler receive debug push msg.");
                         } else {
                             // With a package the message goes to per-app handling with reporting

@@ -3,7 +3,6 @@ package com.cocos.push.service;
 import android.content.Context;
 import android.util.Log;
 
-import com.cocos.push.service.cache.DatabaseManager;
 import com.cocos.push.service.helper.AppMsgDbHelper;
 import com.cocos.push.service.helper.NetworkMonitor;
 import com.cocos.push.service.helper.PushLog;
@@ -31,7 +30,7 @@ public class PushMethod {
         PushConnection.disConnectNoRetry();
         resetConnection();
         // 断开数据库连接
-        DatabaseManager.closeDB();
+        com.cocos.push.service.cache.AppMsgDbHelper.closeDB();
     }
 
     /**

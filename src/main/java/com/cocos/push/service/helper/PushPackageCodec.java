@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cocos.push.service.model.ActionResponse;
+import com.cocos.push.service.model.AliasInfo;
 import com.cocos.push.service.model.AliasResponse;
-import com.cocos.push.service.bean.AppInfo;
+import com.cocos.push.service.model.AppVersionInfo;
 import com.cocos.push.service.model.BaseResponse;
-import com.cocos.push.service.bean.ChannelInfo;
 import com.cocos.push.service.model.DeviceIds;
-import com.cocos.push.service.bean.DeviceStat;
+import com.cocos.push.service.model.DeviceInfo;
 import com.cocos.push.service.model.GameInfo;
 import com.cocos.push.service.model.MsgReceipt;
 import com.cocos.push.service.model.PushMessage;
@@ -30,9 +30,9 @@ import org.json.JSONObject;
  */
 public class PushPackageCodec
 {
-    public static ChannelInfo createAliasRequest(Context context)
+    public static AliasInfo createAliasRequest(Context context)
     {
-        ChannelInfo aliasRequest = new ChannelInfo();
+        AliasInfo aliasRequest = new AliasInfo();
         aliasRequest.setAppId(CommMethod.getAppId(context));
         aliasRequest.setPkg(CommMethod.getAppPackageName(context));
         return aliasRequest;
@@ -48,9 +48,9 @@ public class PushPackageCodec
         return appStateRequest;
     }
 
-    public static AppInfo createDeviceSubmit(Context context)
+    public static AppVersionInfo createDeviceSubmit(Context context)
     {
-        AppInfo appListInfo = new AppInfo();
+        AppVersionInfo appListInfo = new AppVersionInfo();
         appListInfo.setAppId(CommMethod.getAppId(context));
         appListInfo.setPkg(CommMethod.getAppPackageName(context));
         appListInfo.setGamever(CommMethod.getAppVersionName(context));
@@ -61,11 +61,11 @@ public class PushPackageCodec
 
     /**
      * Builds the device report for command 2002. dt and the app list are not set here, so the
-     * encoder sends whatever DeviceStat holds for them.
+     * encoder sends whatever DeviceInfo holds for them.
      */
-    public static DeviceStat createDeviceSubmitRequest(Context context)
+    public static DeviceInfo createDeviceSubmitRequest(Context context)
     {
-        DeviceStat deviceStat = new DeviceStat();
+        DeviceInfo deviceStat = new DeviceInfo();
         deviceStat.setCkId(CommMethod.getCkid(context));
         deviceStat.setDvId(CommMethod.getDvid(context));
         deviceStat.setVer("1.0.4");
@@ -164,7 +164,7 @@ public class PushPackageCodec
                 }
                 case 2002:
                 {
-                    DeviceStat deviceReq = (DeviceStat) body;
+                    DeviceInfo deviceReq = (DeviceInfo) body;
                     bodyLoad.put("ckid", deviceReq.getCkId());
                     bodyLoad.put("dvid", deviceReq.getDvId());
                     bodyLoad.put("ver", deviceReq.getVer());
@@ -180,13 +180,13 @@ public class PushPackageCodec
                     bodyLoad.put("brand", deviceReq.getBrand());
                     bodyLoad.put("sim", deviceReq.getSim());
                     bodyLoad.put("net", deviceReq.getNet());
-                    List<AppInfo> applist = deviceReq.getAppList();
+                    List<AppVersionInfo> applist = deviceReq.getAppList();
                     if (null != applist && applist.size() > 0)
                     {
                         JSONArray appListMsg = new JSONArray();
                         for (int j = 0; j < applist.size(); j++)
                         {
-                            AppInfo app = applist.get(j);
+                            AppVersionInfo app = applist.get(j);
                             JSONObject appJson = new JSONObject();
                             appJson.put("appid", app.getAppId());
                             appJson.put("gamever", app.getGamever());
@@ -206,7 +206,7 @@ public class PushPackageCodec
                 }
                 case 1005:
                 {
-                    ChannelInfo aliasReq = (ChannelInfo) body;
+                    AliasInfo aliasReq = (AliasInfo) body;
                     bodyLoad.put("appid", aliasReq.getAppId());
                     bodyLoad.put("pkg", aliasReq.getPkg());
                     String alias = aliasReq.getAlias();
@@ -279,8 +279,8 @@ public class PushPackageCodec
     }
 
     /**
-     * Returns the response object for cmdType. It returns null for an unknown type, for 1002, or
-     * when body is not valid JSON.
+     * Returns the response object for cmdType. It returns null for an unknown type, or when body
+     * is not valid JSON.
      */
     public static Object parseBody(int cmdType, String body)
     {
@@ -397,12 +397,11 @@ public class PushPackageCodec
                     if(keyJson.has("strategy"))
                     {
                         JSONObject strategyBody = keyJson.getJSONObject("strategy");
-                        initRes.setInterval(keyJson.has("interval") ? strategyBody.getInt("interval") : 0);
-                        initRes.setTimeout(keyJson.has("timeout") ? strategyBody.getInt("timeout") : 0);
-                        initRes.setRetrys(keyJson.has("retrys") ? strategyBody.getInt("retrys") : 0);
+                        initRes.setInterval(strategyBody.has("interval") ? strategyBody.getInt("interval") : 0);
+                        initRes.setTimeout(strategyBody.has("timeout") ? strategyBody.getInt("timeout") : 0);
+                        initRes.setRetrys(strategyBody.has("retrys") ? strategyBody.getInt("retrys") : 0);
                     }
-                    // the parsed result is not returned; this command yields null
-                    break;
+                    return initRes;
                 case 1006:
                     PushMessage msgDeliver = new PushMessage();
                     msgDeliver.setAppId(keyJson.has("appid")?keyJson.getString("appid"):"");

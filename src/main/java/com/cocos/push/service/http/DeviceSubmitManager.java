@@ -3,7 +3,7 @@ package com.cocos.push.service.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cocos.push.service.PushTimer;
+import com.cocos.push.service.PushMethod;
 import com.cocos.push.service.helper.NetworkMonitor;
 import com.cocos.push.service.model.AppVersionInfo;
 
@@ -69,7 +69,7 @@ public class DeviceSubmitManager {
 			new Thread(new DeviceSubmitTask(this)).start();
 		}
 		else{
-			PushTimer.setTimer(0);
+			PushMethod.setTimer(0);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.cocos.push.service.http;
 import android.text.TextUtils;
 
 import com.cocos.push.service.CCPushService;
-import com.cocos.push.service.PushTimer;
+import com.cocos.push.service.PushMethod;
 import com.cocos.push.service.model.DeviceInfo;
 import com.cocos.push.service.model.AppVersionInfo;
 import com.cocos.push.service.model.HttpResult;
@@ -56,7 +56,7 @@ class DeviceSubmitTask implements Runnable {
 								}
 							}
 						} else {
-							PushTimer.setTimer(0);
+							PushMethod.setTimer(0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -6,6 +6,8 @@ import android.os.Message;
 
 import java.io.IOException;
 
+import com.valnetec.push.analyse.CCLog;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
