@@ -12,6 +12,7 @@ import com.cocos.CCPush;
 import com.cocos.CCPushRecevier;
 import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.ExecuteThread;
+import com.cocos.push.service.PushExecuteLogic;
 import com.cocos.push.service.PushMethod;
 import com.cocos.push.service.helper.PushPreferences;
 
@@ -65,9 +66,19 @@ final class PushHost {
 	private int startId = 0;
 
 	PushHost() throws Exception {
-		// A fresh service thread and connection state for this test.
+		// Each test's app is a new process: the SDK's singletons hold the last test's context.
 		ReflectionHelpers.setStaticField(ExecuteThread.class, "thread", new HandlerThread("PushExecuteThread"));
-		ReflectionHelpers.setStaticField(ExecuteThread.class, "handler", null);
+		for (String[] single : new String[][] { { "ExecuteThread", "handler" }, { "TimerManager", "instance" },
+				{ "helper.LocalTimerManager", "instance" }, { "helper.SilentTimeManager", "instance" },
+				{ "helper.NotifyIconManager", "instance" }, { "helper.HeartBeatResponseBuilder", "instance" },
+				{ "helper.CacheMsgBroadcaster", "instance" }, { "http.DeviceSubmitManager", "_dsManager" },
+				{ "http.ServerListManager", "_serverListManager" }, { "cache.AppMsgCacheDao", "instance" },
+				{ "cache.AppMsgDbHelper", "instance" }, { "PushConnection", "transport" }, { "PushExecuteLogic", "serverList" },
+				{ "CCPushService", "cachePackages" }, { "helper.AppMsgDbHelper", "receivedMsgIds" } }) {
+			ReflectionHelpers.setStaticField(Class.forName("com.cocos.push.service." + single[0]), single[1], null);
+		}
+		PushExecuteLogic.connected = PushExecuteLogic.ready = PushExecuteLogic.initSent = false;
+		PushExecuteLogic.retryRound = 0;
 		server = new PushServer();
 		PushPreferences.getSP(app).edit().putString("testServer", "127.0.0.1:" + server.port()).commit();
 		IntentFilter filter = new IntentFilter("com.cocos.push.service.action.RECEIVE");
@@ -122,7 +133,7 @@ final class PushHost {
 	}
 
 	void close() throws Exception {
-		PushMethod.closeConnet();
+		if (service != null) PushMethod.closeConnet();
 		server.close();
 		app.unregisterReceiver(recorder);
 	}
