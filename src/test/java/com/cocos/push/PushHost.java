@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.cocos.CCPush;
@@ -14,6 +15,7 @@ import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.ExecuteThread;
 import com.cocos.push.service.PushExecuteLogic;
 import com.cocos.push.service.PushMethod;
+import com.cocos.push.service.helper.LocalTimerManager;
 import com.cocos.push.service.helper.PushPreferences;
 
 import example.PushServer;
@@ -66,7 +68,19 @@ final class PushHost {
 	private int startId = 0;
 
 	PushHost() throws Exception {
-		// Each test's app is a new process: the SDK's singletons hold the last test's context.
+		newProcess();
+		server = new PushServer();
+		PushPreferences.getSP(app).edit().putString("testServer", "127.0.0.1:" + server.port()).commit();
+		IntentFilter filter = new IntentFilter("com.cocos.push.service.action.RECEIVE");
+		filter.addAction("com.cocos.push.service.action.MESSAGE");
+		filter.addAction("com.cocos.push.service.action.MESSAGE_V2");
+		app.registerReceiver(recorder, filter);
+	}
+
+	/** The SDK as a new process finds it: its singletons otherwise hold the last run's context. */
+	static void newProcess() throws Exception {
+		Object timers = ReflectionHelpers.getStaticField(LocalTimerManager.class, "instance");
+		if (timers != null) ((Handler) ReflectionHelpers.getField(timers, "handler")).removeCallbacksAndMessages(null);
 		ReflectionHelpers.setStaticField(ExecuteThread.class, "thread", new HandlerThread("PushExecuteThread"));
 		for (String[] single : new String[][] { { "ExecuteThread", "handler" }, { "TimerManager", "instance" },
 				{ "helper.LocalTimerManager", "instance" }, { "helper.SilentTimeManager", "instance" },
@@ -79,12 +93,6 @@ final class PushHost {
 		}
 		PushExecuteLogic.connected = PushExecuteLogic.ready = PushExecuteLogic.initSent = false;
 		PushExecuteLogic.retryRound = 0;
-		server = new PushServer();
-		PushPreferences.getSP(app).edit().putString("testServer", "127.0.0.1:" + server.port()).commit();
-		IntentFilter filter = new IntentFilter("com.cocos.push.service.action.RECEIVE");
-		filter.addAction("com.cocos.push.service.action.MESSAGE");
-		filter.addAction("com.cocos.push.service.action.MESSAGE_V2");
-		app.registerReceiver(recorder, filter);
 	}
 
 	/**
