@@ -179,26 +179,20 @@ public class PushClient
         {
             return ERROR_PARAM;
         }
-        Intent intent = command(ctx, 4);
-        intent.putExtra("timeoutAvailable", loopInHour);
-        intent.putExtra("time", triggerTime);
-        intent.putExtra("customParam", customParam);
-        intent.putExtra("notifyTitle", title);
-        intent.putExtra("notifyText", text);
-        ctx.startService(intent);
+        ctx.startService(timer(ctx, 4, triggerTime, text, title, customParam).putExtra("timeoutAvailable", loopInHour));
         return 0;
     }
 
     public static int cancelLocalTimer(Context ctx, long triggerTime, String text, String title, String customParam)
     {
-        Intent intent = command(ctx, 5);
-        intent.putExtra("localTimerCancelType", 1);
-        intent.putExtra("time", triggerTime);
-        intent.putExtra("customParam", customParam);
-        intent.putExtra("notifyTitle", title);
-        intent.putExtra("notifyText", text);
-        ctx.startService(intent);
+        ctx.startService(timer(ctx, 5, triggerTime, text, title, customParam).putExtra("localTimerCancelType", 1));
         return 0;
+    }
+
+    private static Intent timer(Context ctx, int command, long triggerTime, String text, String title, String customParam)
+    {
+        return command(ctx, command).putExtra("time", triggerTime).putExtra("customParam", customParam)
+                .putExtra("notifyTitle", title).putExtra("notifyText", text);
     }
 
     public static int cancelAllLocalTimer(Context ctx)
