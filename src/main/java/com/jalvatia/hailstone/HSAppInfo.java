@@ -3,21 +3,18 @@ package com.jalvatia.hailstone;
 import android.app.Activity;
 
 /**
- * The application's statistics identity: its activity, app id and key, channel and extra data.
+ * The application's statistics identity as the hailstone features read it: its activity, app id
+ * and channel (no statistics server is named here, so the key and extra data go unused).
  */
 public class HSAppInfo {
 	private Activity activity;
 	private String appId;
-	private String appKey;
 	private String channelId;
-	private String extra;
 
 	public HSAppInfo(Activity activity, String appId, String appKey, String channelId, String extra) {
 		this.activity = activity;
 		this.appId = appId;
-		this.appKey = appKey;
 		this.channelId = channelId;
-		this.extra = extra;
 	}
 
 	public Activity getActivity() {

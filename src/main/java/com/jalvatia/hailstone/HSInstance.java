@@ -12,7 +12,6 @@ public class HSInstance {
 	private static HSAppInfo sAppInfo = null;
 	private static long sSessionStart = -1L;
 	private static String sUid = "";
-	private static String sUserName = "";
 
 	public static void initialized(HSAppInfo appInfo) {
 		sAppInfo = appInfo;
@@ -26,7 +25,6 @@ public class HSInstance {
 
 	public static void userLogin(String uid, String userName) {
 		sUid = uid;
-		sUserName = userName;
 		LogD(LOG_TAG, "user login " + uid);
 	}
 

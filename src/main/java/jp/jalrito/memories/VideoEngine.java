@@ -10,7 +10,6 @@ import android.net.Uri;
  */
 public class VideoEngine {
 
-	private Activity mActivity;
 	private SplashVideoView mView;
 	private String mFileName;
 	private int mWidth;
@@ -18,7 +17,6 @@ public class VideoEngine {
 	private int mPosition = 0;
 
 	public VideoEngine(Activity activity, SplashVideoView view, String fileName, int width, int height) {
-		mActivity = activity;
 		mView = view;
 		mFileName = fileName;
 		mWidth = width;

@@ -56,11 +56,8 @@ public class PushClient
 
     private static void send(Context ctx, int msgId, String body)
     {
-        Intent intent = CommMethod.createIntent(ctx);
-        intent.putExtra("command", 1);
-        intent.putExtra("debug", PushLog.getDebugMode());
-        intent.putExtra("package", new MessagePacket(msgId, body));
-        ctx.startService(intent);
+        // Command 1 carries the packet under "package", in place of the package name.
+        ctx.startService(command(ctx, 1).putExtra("package", new MessagePacket(msgId, body)));
     }
 
     private static void refuse(Context ctx, int msgId, JSONObject body)

@@ -48,7 +48,6 @@ public class NotifyShowReceiver extends BroadcastReceiver
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(intent.getStringExtra("notify_title"))
                 .setContentText(intent.getStringExtra("notify_text"))
-                .setWhen(System.currentTimeMillis())
                 .setContentIntent(pi);
         String iconUrl = intent.getStringExtra("notifyCustomIconUrl");
         if (!TextUtils.isEmpty(iconUrl))

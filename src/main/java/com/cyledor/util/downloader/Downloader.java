@@ -63,7 +63,7 @@ public class Downloader {
 				infos.add(new int[] { i, i * range, end, 0 });
 			}
 			dao.saveInfos(urlstr, infos);
-			return new LoadInfo(fileSize, 0, urlstr);
+			return new LoadInfo(fileSize, 0);
 		}
 		int size = 0;
 		int complete = 0;
@@ -72,7 +72,7 @@ public class Downloader {
 			size += info[2] - info[1] + 1;
 		}
 		fileSize = size;
-		return new LoadInfo(fileSize, complete, urlstr);
+		return new LoadInfo(fileSize, complete);
 	}
 
 	private void init() {
@@ -145,7 +145,6 @@ public class Downloader {
 					compeleteSize += length;
 					dao.updataInfos(threadId, compeleteSize, urlstr);
 					Message message = mHandler.obtainMessage(1);
-					message.obj = urlstr;
 					message.arg1 = length;
 					mHandler.sendMessage(message);
 					if (state == PAUSE) {

@@ -40,7 +40,7 @@ public class NetworkMonitor
                     : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
         }
         boolean changed = !state.equals(netState);
-        netState = "none".equals(state) ? "none" : state;
+        netState = state;
         return changed;
     }
 }
