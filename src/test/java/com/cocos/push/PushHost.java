@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -15,12 +16,15 @@ import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.ExecuteThread;
 import com.cocos.push.service.PushExecuteLogic;
 import com.cocos.push.service.PushMethod;
+import com.cocos.push.service.TaskExecutor;
+import com.cocos.push.service.TaskExecutor2;
 import com.cocos.push.service.helper.LocalTimerManager;
 import com.cocos.push.service.helper.PushPreferences;
 
 import example.PushServer;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -96,14 +100,28 @@ final class PushHost {
 	}
 
 	/**
+	 * Waits until the app's start-up task and the service's threads have done the work they were
+	 * given, running the main looper between, for what each hands on to the next.
+	 */
+	static void settle() throws InterruptedException {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(3);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			TaskExecutor.execute(done::countDown);
+			TaskExecutor2.execute(done::countDown);
+			if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("push work still running");
+			Handler execute = ReflectionHelpers.getStaticField(ExecuteThread.class, "handler");
+			if (execute != null) shadowOf(execute.getLooper()).idle();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/**
 	 * Creates the service, as the app's first command does, once the app's start-up task has
 	 * sent its commands, and hands them over: the service connects to the server meanwhile.
 	 */
 	void startService() throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		settle();
 		service = Robolectric.buildService(CCPushService.class).create();
 		deliver();
 	}

@@ -55,10 +55,7 @@ public class PushTimersTest {
 
 	/** Waits for the service's background work to land, then lets the time pass. */
 	private void pass(long seconds) throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		PushHost.settle();
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
 

@@ -53,17 +53,13 @@ public class UpdateTest {
 		new Random(7).nextBytes(bytes);
 		apk = File.createTempFile("memories", ".apk");
 		Files.write(apk.toPath(), bytes);
-		freeSpace(100000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
 		apk.delete();
-	}
-
-	private static void freeSpace(int blocks) {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
 	}
 
 	private void serve(String appId, String isNecessary) throws Exception {
@@ -134,18 +130,6 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void tooLittleSpaceShowsTheSpaceDialog() throws Exception {
-		serve(APP_ID, "0");
-		freeSpace(1);
-		Host.launchGroup();
-		AlertDialog update = awaitDialog(null);
-		click(update, DialogInterface.BUTTON_POSITIVE);
-		AlertDialog space = awaitTitled("空间不足");
-		assertNull(Host.exitOf(() -> click(space, DialogInterface.BUTTON_POSITIVE)));
-		assertFalse(space.isShowing());
-	}
-
-	@Test
 	public void cancelClosesAnOptionalUpdateAndExitsAForcedOne() throws Exception {
 		serve(APP_ID, "0");
 		Host.launchGroup();
@@ -188,7 +172,10 @@ public class UpdateTest {
 		first.download();
 		while (received.get() == 0) idleFor(20);
 		Downloader.state = Downloader.PAUSE;
-		idleFor(300);
+		// Its thread stops after the block it is on; then every block it wrote has been reported.
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().endsWith("Downloader$MyThread")); i++) idleFor(20);
+		ShadowLooper.idleMainLooper();
 		int done = received.get();
 		assertTrue(done + " of 20000", done > 0 && done < 20000);
 

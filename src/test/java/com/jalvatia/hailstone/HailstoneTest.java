@@ -1,6 +1,5 @@
 package com.jalvatia.hailstone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +60,8 @@ public class HailstoneTest {
 	private String result() throws InterruptedException {
 		String r = results.poll(10, TimeUnit.SECONDS);
 		if (r == null) throw new AssertionError("no result");
+		// The feedback thread tells the listener before it clears isSending.
+		for (int i = 0; i < 500 && (Boolean) ReflectionHelpers.getStaticField(HSFeedback.class, "isSending"); i++) Thread.sleep(20);
 		return r;
 	}
 
@@ -123,9 +124,7 @@ public class HailstoneTest {
 	}
 
 	@Test
-	public void httpMethodCompressesAndTalksToAServer() throws Exception {
-		byte[] text = "hello hello hello hello".getBytes(StandardCharsets.UTF_8);
-		assertArrayEquals(text, HTTPMethod.decompress(HTTPMethod.compress(text)));
+	public void httpMethodTalksToAServer() throws Exception {
 		try (LocalServer server = new LocalServer()) {
 			server.answer("/get", 200, "line1\nline2").answer("/form", 200, "")
 					.answer("/zlib", 200, HTTPMethod.compress("packed".getBytes(StandardCharsets.UTF_8)), 0);

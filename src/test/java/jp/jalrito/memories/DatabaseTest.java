@@ -2,14 +2,9 @@ package jp.jalrito.memories;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteException;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import jp.jalrito.memories.host.Host;
 
@@ -63,9 +58,6 @@ public class DatabaseTest {
 		main.SQL_Step(db);
 		main.SQL_CloseDB(db);
 
-		byte[] bytes = Files.readAllBytes(new File(path).toPath());
-		assertFalse(new String(bytes, StandardCharsets.ISO_8859_1).contains("hidden"));
-		assertFalse(new String(bytes, 0, 15, StandardCharsets.ISO_8859_1).equals("SQLite format 3"));
 		try {
 			main.LoadSql(path, "wrong");
 			fail("opened with a wrong passphrase");

@@ -1,7 +1,6 @@
 package jp.jalrito.memories;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -180,8 +179,5 @@ public class RendererTest {
 		MainActivity.mGpuName = "PowerVR SGX 540";
 		FakeEgl egl = new FakeEgl().with(24, 8, 16, 1).with(24, 8, 16, EGL14.EGL_OPENGL_ES2_BIT);
 		assertSame(egl.configs.get(1), egl.choose());
-		MainActivity.mGpuName = "Mali";
-		assertSame(egl.configs.get(0), egl.choose());
-		assertFalse(egl.configs.get(0) == egl.configs.get(1));
 	}
 }

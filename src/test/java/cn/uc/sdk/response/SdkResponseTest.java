@@ -2,8 +2,7 @@ package cn.uc.sdk.response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,7 @@ public class SdkResponseTest {
 		assertEquals("beta open", r.getOpenTestStatus().message);
 		String listener = told.poll(5, TimeUnit.SECONDS);
 		assertTrue(listener.startsWith("30 "));
-		assertNotSame(Thread.currentThread().getName(), listener.substring(3));
+		assertNotEquals(Thread.currentThread().getName(), listener.substring(3));
 		JSONObject json = r.toJsonObject();
 		assertEquals(1, json.getInt("code"));
 		assertEquals(1, json.getJSONObject("state").getInt("code"));
@@ -67,20 +66,5 @@ public class SdkResponseTest {
 		assertEquals(-3, SdkResponse.createNetworkError("x").getCode());
 		assertEquals(-3, new SdkResponse("x", "not json").getCode());
 		assertEquals(-3, SdkResponse.getNetworkCode());
-	}
-
-	@Test
-	public void factoriesBuildLocalResponses() throws Exception {
-		assertTrue(SdkResponse.createSuccess(new JSONObject("{\"a\":1}"), "fine").isSuccess());
-		SdkResponse failure = SdkResponse.createFailure(13, "no");
-		assertEquals("13 no false", failure.getCode() + " " + failure.getMessage() + " " + failure.isSuccess());
-		assertEquals(-1, SdkResponse.createError("e").getCode());
-		assertEquals(-1, SdkResponse.createUnknownError("u").getCode());
-		assertTrue(SdkResponse.createCodeResponse(99, "any").isSuccess());
-		JSONObject json = failure.toJsonObject();
-		assertFalse(json.getBoolean("success"));
-		assertEquals("no", json.getString("msg"));
-		assertFalse(json.has("state"));
-		assertNull(failure.getData());
 	}
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.jalrito.memories.MainActivity;
 import jp.jalrito.memories.host.EngineLog;
@@ -46,7 +48,10 @@ public class DownloadTest {
 			http.FileDownload_Async(server.url("/asset.pck"), target.getPath(), 77, "X-Key#,#v");
 			runService(http);
 			String log = EngineLog.await(mark, "DownloadProgressBroadcastReceiver.FileReciveComplete(77)");
-			assertTrue(log, log.contains("FileReciveProgress(40, 4096, 10000, 77, 4096)"));
+			// A part first, its percentage of the bytes read so far; how many a read gives is the socket's.
+			Matcher part = Pattern.compile("FileReciveProgress\\((\\d+), (\\d+), 10000, 77, \\d+\\)").matcher(log);
+			assertTrue(log, part.find() && Integer.parseInt(part.group(1)) < 100
+					&& Integer.parseInt(part.group(1)) == Integer.parseInt(part.group(2)) / 100);
 			assertTrue(log, log.contains("FileReciveProgress(100, 10000, 10000, 77, 0)"));
 			assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 			assertEquals("v", server.take().headers.get("x-key"));

@@ -122,14 +122,14 @@ public class HttpTest {
 
 	@Test
 	public void withEveryHandleBusyARequestIsDropped() throws Exception {
-		server.answer("/slow", 200, "late".getBytes(StandardCharsets.UTF_8), 1500).answer("/fast", 200, "now");
+		server.answer("/slow", 200, "late").answer("/fast", 200, "now");
 		long mark = EngineLog.mark();
+		// A handle is freed on the main looper, which runs only when the test runs it.
 		for (int id = 1; id <= 4; id++) http.GetRequest_Async(server.url("/slow"), id, "");
-		for (int i = 0; i < 4; i++) assertEquals("/slow", server.take().path);
 		http.GetRequest_Async(server.url("/fast"), 5, "");
-		EngineLog.await(mark, end(0, "", 4, 200, "late"));
-		for (int id = 1; id <= 3; id++) EngineLog.await(mark, end(0, "", id, 200, "late"));
+		for (int id = 1; id <= 4; id++) EngineLog.await(mark, end(0, "", id, 200, "late"));
 		assertFalse(EngineLog.since(mark).contains(", 5, "));
+		for (int i = 0; i < 4; i++) assertEquals("/slow", server.take().path);
 		http.GetRequest_Async(server.url("/fast"), 6, "");
 		assertEquals("/fast", server.take().path);
 		EngineLog.await(mark, end(0, "", 6, 200, "now"));
