@@ -213,6 +213,7 @@ public class MediaPlayerManager extends SoundObjectBase
             play_flag = true;
 
             if (mp != null) {
+                mp.setLooping(loop_play);
                 mp.seekTo(0);
                 AutoResize();
                 if (prepear_flag) {
@@ -438,7 +439,7 @@ public class MediaPlayerManager extends SoundObjectBase
     {
         mp = new MediaPlayer();
 
-        mp.setLooping(loop_flag);
+        mp.setLooping(loop_play);
 
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
@@ -661,7 +662,6 @@ public class MediaPlayerManager extends SoundObjectBase
     private boolean          play_flag = false;
     private boolean          prepear_flag = false;
     private boolean          view_init_flag = false;
-    private boolean          loop_flag = false;
     private boolean          surface_lost = false;
     private boolean          movie;
     private int              pos_x;

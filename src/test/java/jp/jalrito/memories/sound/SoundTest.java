@@ -82,13 +82,24 @@ public class SoundTest {
 	}
 
 	@Test
-	public void missingFilesComeFromTheAssetsAndUrlsStream() {
+	public void missingFilesComeFromTheAssetsAndUrlsStream() throws Exception {
 		sound.LoadFile(0, MainActivity.LocalDocuments_Path + "/sound/bgm/title.ogg", false);
 		assertTrue(player.isPrepared());
 		sound.LoadFile_URL(0, "http://media.example/voice.ogg", false);
 		assertEquals("http://media.example/voice.ogg", player.getSourceUri().toString());
 		sound.Play(0, true);
 		idle();
+		assertTrue(player.isReallyPlaying());
+		// Past its 3 s a looping sound goes on, also when the engine's thread plays it before it is loaded.
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue(player.isReallyPlaying());
+		Thread engine = new Thread(() -> {
+			sound.LoadFile(0, MainActivity.LocalDocuments_Path + "/sound/bgm/title.ogg", false);
+			sound.Play(0, true);
+		});
+		engine.start();
+		engine.join();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue(player.isReallyPlaying());
 	}
 
