@@ -347,7 +347,7 @@ public class UtilPurchaseActivity extends Activity {
 				// response 3: billing unavailable
 				if (!result.isSuccess()
 						&& result.getResponse() == 3) {
-					execute("purchaseError", 0);
+					execute("checkUtilRemainReceiptEnd", 0);
 					return;
 				}
 

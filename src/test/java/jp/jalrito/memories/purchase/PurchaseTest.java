@@ -149,6 +149,11 @@ public class PurchaseTest {
 		util.execute("getInventry", 0);
 		engine("UtilPurchaseActivity.sendRemainReceiptToGameserver(");
 		assertFalse(EngineLog.since(mark).contains("checkUtilRemainReceiptEnd"));
+
+		IabHelper.setSetupResponse(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
+		mark = EngineLog.mark();
+		util.execute("getInventry", 0);
+		engine("UtilPurchaseActivity.checkUtilRemainReceiptEnd()");
 	}
 
 	@Test
