@@ -284,7 +284,7 @@ public class MainActivity extends Activity
 		    
 		    // Null identifiers are passed as empty strings, so the native side always receives
 		    // non-null values.
-		    SetDeviceData(android.os.Build.DEVICE, android.os.Build.VERSION.RELEASE, androidID, mac == null ? "":mac, DeviceId == null ? "": DeviceId,phoneId == null ? "": phoneId);
+		    SetDeviceData(android.os.Build.DEVICE, android.os.Build.VERSION.RELEASE, androidID == null ? "" : androidID, mac == null ? "":mac, DeviceId == null ? "": DeviceId,phoneId == null ? "": phoneId);
 	    }
 	   	
 	   	//GPU情報

@@ -47,7 +47,8 @@ public class MainActivityTest {
 		assertEquals(1, main.PullSystemIntData("isAllRes"));
 		assertEquals(1, main.PullSystemIntData("isNotSDPath"));
 		String log = EngineLog.await(mark, "MainActivity.SetFileDir(\"" + data + "\", \"" + docs + "\"");
-		assertTrue(log.contains("MainActivity.SetDeviceData(\"" + android.os.Build.DEVICE + "\""));
+		// No ANDROID_ID here: the engine gets "", as for the other identifiers.
+		assertTrue(log, log.contains("MainActivity.SetDeviceData(\"" + android.os.Build.DEVICE + "\", \"" + android.os.Build.VERSION.RELEASE + "\", \"\", "));
 		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof GLSurfaceView);
 		// Play services are not available here, which is recoverable: the activity stays.
 		assertFalse(main.isFinishing());
