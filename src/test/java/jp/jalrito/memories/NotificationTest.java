@@ -77,14 +77,25 @@ public class NotificationTest {
 	}
 
 	private static Intent gcmMessage() {
-		return new Intent("com.google.android.c2dm.intent.RECEIVE");
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("jp.jalrito.memories");
+	}
+
+	/** GCM broadcasts the message; the service the receiver starts is run by the host. */
+	private static void deliver(Intent message) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(message);
+		ShadowLooper.idleMainLooper();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, start).create().handleIntent();
 	}
 
 	@Test
 	public void gcmMessagePostsItsNotificationAndEmptyOnesPostNone() {
 		Host.launchGroup();
 		Intent message = gcmMessage().putExtra("title", "Event").putExtra("subtitle", "Starts now").putExtra("ticker", "New event");
-		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+		deliver(message);
 		Notification shown = shadowOf(notifications()).getNotification(123456789);
 		assertEquals("Event", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Starts now", shown.extras.getString(Notification.EXTRA_TEXT));
@@ -92,7 +103,7 @@ public class NotificationTest {
 		assertEquals(SplashActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		notifications().cancelAll();
-		Robolectric.buildIntentService(GCMIntentService.class, gcmMessage()).create().handleIntent();
+		deliver(gcmMessage());
 		Robolectric.buildIntentService(PushNotification.class, message).create().handleIntent();
 		assertEquals(0, shadowOf(notifications()).size());
 	}
