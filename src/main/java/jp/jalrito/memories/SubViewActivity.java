@@ -710,6 +710,7 @@ public class SubViewActivity extends Activity
 		MyWebView mWebView = new MyWebView(this);
 		mWebView.myData = mWebData;
 		mWebData.mView = mWebView;
+		mWebView.setId(mWebData.id);
 		mWebData.text_view = false;
         mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
         mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);

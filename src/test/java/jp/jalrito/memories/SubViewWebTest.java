@@ -162,6 +162,8 @@ public class SubViewWebTest {
 
 		sub.SetVisible(30, false);
 		assertEquals(View.INVISIBLE, text.getVisibility());
+		sub.SetVisible(31, false);
+		assertEquals(View.INVISIBLE, view.getVisibility());
 		sub.SetVisible(-1, false);
 		assertEquals(View.INVISIBLE, sub.findViewById(R.id.layout).getVisibility());
 		sub.SetVisible(-1, true);
