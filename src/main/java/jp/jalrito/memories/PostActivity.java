@@ -87,7 +87,7 @@ public class PostActivity extends Activity {
 
 		if( flag ){
 
-			String url = "twitter://post?message=" + str;
+			String url = "twitter://post?message=" + get64Str( str );
 
 			Intent i = new Intent( Intent.ACTION_VIEW );
 			i.setData( Uri.parse( url ) );

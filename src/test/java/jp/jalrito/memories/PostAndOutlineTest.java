@@ -48,8 +48,8 @@ public class PostAndOutlineTest {
 		install(post, "jp.naver.line.android");
 		post.callFacebook("hi");
 		assertEquals("facebook://facebook.com/inbox", started(post).getDataString());
-		post.callTwitter("hi");
-		assertEquals("twitter://post?message=hi", started(post).getDataString());
+		post.callTwitter("Cleared stage 12 & got 3 stars #raid");
+		assertEquals("Cleared stage 12 & got 3 stars #raid", started(post).getData().getQueryParameter("message"));
 		post.callLine("a b&c");
 		Intent line = started(post);
 		assertEquals(Intent.ACTION_VIEW, line.getAction());
