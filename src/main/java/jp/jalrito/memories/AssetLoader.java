@@ -77,8 +77,7 @@ public class AssetLoader {
 		DebugLog.v("AssetOpen", "File:" + file);
 		if (file.endsWith(".png"))
 		{
-			String[] pcktmp = file.split(".png");
-			int num = AssetOpen(pcktmp[0]+".pck", id);
+			int num = AssetOpen(file.substring(0, file.length() - 4)+".pck", id);
 			if (num >= 0)
 			{
 				return num;

@@ -47,14 +47,15 @@ public class AssetTest {
 		main.AssetOpen("x.bin", 1);
 		main.AssetOpen("_x.bin", 2);
 		main.AssetOpen(MainActivity.LocalDocuments_Path + "Data/x.bin", 3);
-		main.AssetOpen("Data/ui/a.png", 4);
-		main.AssetOpen("ui/b.png", 5);
+		main.AssetOpen("Data/png/a.png", 4);
+		main.AssetOpen("png/b.png", 5);
 		for (int id = 1; id <= 3; id++) assertEquals("0123", text(main.AssetRead(id, 4)));
+		// Only the trailing ".png" is replaced, not the folder named png.
 		assertEquals("pck-data", text(main.AssetRead(4, 8)));
 		assertEquals("only-png", text(main.AssetRead(5, 8)));
 		assertArrayEquals(new int[] { -1 }, main.AssetOpen("nothing.bin", 6));
 		assertNull(main.AssetRead(6, 1));
-		assertArrayEquals(new int[] { 1 }, main.IsAssetFile("host0:app/_Data/ui/a.pck"));
+		assertArrayEquals(new int[] { 1 }, main.IsAssetFile("host0:app/_Data/png/a.pck"));
 	}
 
 	@Test
