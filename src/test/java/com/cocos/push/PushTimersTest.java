@@ -157,5 +157,15 @@ public class PushTimersTest {
 		for (int i = 0; i < 250 && shadowOf(notifications).size() < 2; i++) pass(0);
 		Notification loud = shadowOf(notifications).getAllNotifications().get(1);
 		assertTrue((loud.defaults & Notification.DEFAULT_SOUND) != 0);
+
+		// A range within this hour that has not begun, or has ended, is not silent.
+		now = Calendar.getInstance();
+		int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
+		assertEquals(0, m < 2 ? CCPush.setSilentTime(host.app, h, m + 1, h, m + 2) : CCPush.setSilentTime(host.app, h, m - 2, h, m - 1));
+		host.deliver();
+		pass(0);
+		host.push("s3", "{\"title\":\"Loud\",\"msg\":\"y\"}", null);
+		for (int i = 0; i < 250 && shadowOf(notifications).size() < 3; i++) pass(0);
+		assertTrue((shadowOf(notifications).getAllNotifications().get(2).defaults & Notification.DEFAULT_SOUND) != 0);
 	}
 }

@@ -64,9 +64,8 @@ public class SilentTimeManager
             int curMin = calendar.get(Calendar.MINUTE);
             // Both ends are exclusive. For 22:00–23:30, the result is false at 22:00, true at
             // 22:01 and 23:29, and false at 23:30.
-            if ((curHour > startHour && curHour < endHour)
-                    || (curHour == startHour && curMin > startMin)
-                    || (curHour == endHour && curMin < endMin))
+            int curTime = curHour * 60 + curMin;
+            if (curTime > startHour * 60 + startMin && curTime < endHour * 60 + endMin)
             {
                 return true;
             }
