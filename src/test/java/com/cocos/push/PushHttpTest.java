@@ -123,6 +123,17 @@ public class PushHttpTest {
 			manager.sendNetworkRequest(next, listener);
 			manager.cancelNetworkRequest(cancelled);
 			assertEquals(next.getmId() + " ok 200 fine", result());
+			// A cancelled waiting request never runs; clean() empties the queue, so the slot frees.
+			GetRequest waiting = new GetRequest(server.url("/gone"));
+			for (boolean clean : new boolean[] { false, true }) {
+				manager.sendNetworkRequest(first, listener);
+				manager.sendNetworkRequest(waiting, listener);
+				if (clean) manager.clean();
+				else manager.cancelNetworkRequest(waiting);
+				assertEquals(first.getmId() + " ok 200 late", result());
+				manager.sendNetworkRequest(second, listener);
+				assertEquals(second.getmId() + " ok 200 fine", result());
+			}
 			Thread.sleep(1000);
 			ShadowLooper.idleMainLooper();
 			assertNull(results.poll());

@@ -42,27 +42,35 @@ public class RequestManager {
 
 	public void cancelNetworkRequest(BaseRequest request) {
 		if (request != null) {
-			// Only running tasks are looked up, so a request that is still waiting is not found
-			// and stays queued.
 			NetworkTask task = popRunningTask(request.getmId());
 			if (task != null) {
 				task.setCancel(true);
 				// Cancelling frees a slot, so the oldest waiting task is promoted.
 				moveWatingTaskToRunning();
 
+			} else {
+				// A request that is still waiting is dropped from the queue.
+				synchronized (this) {
+					for (int i = 0; i < waitingTasks.size(); i++) {
+						if (waitingTasks.get(i).getRequest().getmId() == request.getmId()) {
+							waitingTasks.remove(i);
+							break;
+						}
+					}
+				}
 			}
 		}
 	}
 
 	/**
-	 * Flags waiting tasks as cancelled but leaves them in the list, and leaves running tasks
-	 * alone.
+	 * Flags waiting tasks as cancelled and empties the queue, and leaves running tasks alone.
 	 */
 	public void clean() {
 		synchronized (this) {
 			for (int i = 0; i < waitingTasks.size(); i++) {
 				waitingTasks.get(i).setCancel(true);
 			}
+			waitingTasks.clear();
 		}
 	}
 	
