@@ -53,13 +53,17 @@ public class UpdateTest {
 		new Random(7).nextBytes(bytes);
 		apk = File.createTempFile("memories", ".apk");
 		Files.write(apk.toPath(), bytes);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		freeSpace(100000);
 	}
 
 	@After
 	public void stopServer() {
 		if (server != null) server.stop();
 		apk.delete();
+	}
+
+	private static void freeSpace(int blocks) {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
 	}
 
 	private void serve(String appId, String isNecessary) throws Exception {
@@ -127,6 +131,18 @@ public class UpdateTest {
 		click(update, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog md5 = awaitTitled("md5");
 		assertTrue(shadowOf(md5).getMessage().toString().contains(MD5Util.getMd5(apk.getPath())));
+	}
+
+	@Test
+	public void tooLittleSpaceShowsTheSpaceDialog() throws Exception {
+		serve(APP_ID, "0");
+		freeSpace(1);
+		Host.launchGroup();
+		AlertDialog update = awaitDialog(null);
+		click(update, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog space = awaitTitled("空间不足");
+		assertNull(Host.exitOf(() -> click(space, DialogInterface.BUTTON_POSITIVE)));
+		assertFalse(space.isShowing());
 	}
 
 	@Test
