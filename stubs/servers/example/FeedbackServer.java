@@ -1,13 +1,14 @@
 /*
- * Stand-in for the feedback service stat.feedback-service.example (see Port80). It inflates the
- * zlib body HSFeedback posts, keeps it when it has the nine comma-separated fields
- * feedbackToServer builds (the message Base64 among them) and answers zlib-compressed JSON:
- * status "ok", or an error status for anything else.
+ * Stand-in for the feedback service stat.feedback-service.example (see Port80), over HTTPS only.
+ * It inflates the zlib body HSFeedback posts, keeps it when it has the nine comma-separated
+ * fields feedbackToServer builds (the message Base64 among them) and answers zlib-compressed
+ * JSON: status "ok", or an error status for anything else, or the refusal when one is set.
  */
 package example;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,6 +27,9 @@ public final class FeedbackServer implements HttpHandler {
 	/** The feedback received, each split into its nine fields. */
 	public final List<String[]> received = new CopyOnWriteArrayList<String[]>();
 
+	/** When set, the status every feedback is refused with, as a service that is closed. */
+	public volatile String refusal;
+
 	public FeedbackServer start() throws IOException {
 		Port80.serve(HOST, this);
 		return this;
@@ -40,7 +44,11 @@ public final class FeedbackServer implements HttpHandler {
 		String status;
 		try {
 			String[] fields = new String(inflate(Port80.body(exchange)), StandardCharsets.UTF_8).split(",", -1);
-			if (!"POST".equals(exchange.getRequestMethod()) || fields.length != 9) {
+			if (!(exchange instanceof HttpsExchange)) {
+				status = "error: https only";
+			} else if (refusal != null) {
+				status = refusal;
+			} else if (!"POST".equals(exchange.getRequestMethod()) || fields.length != 9) {
 				status = "error: expected 9 fields";
 			} else {
 				Base64.getDecoder().decode(fields[7]);

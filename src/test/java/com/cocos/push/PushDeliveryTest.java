@@ -21,17 +21,17 @@ import java.util.Collections;
 
 import jp.jalrito.memories.SplashActivity;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J26, J27: pushes delivered as notifications or pass-through messages, with receipts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PushDeliveryTest {
 
 	private PushHost host;

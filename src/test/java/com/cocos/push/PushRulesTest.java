@@ -23,17 +23,17 @@ import java.util.concurrent.TimeUnit;
 
 import jp.jalrito.memories.ActivityGroupActivity;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J26 heartbeat and refusals, J30 MESSAGE_V2, J31 the PushCoco plug-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PushRulesTest {
 
 	private ActivityGroupActivity group;

@@ -10,15 +10,15 @@ import example.PushServer;
 import java.util.Arrays;
 
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J25, J26, J30: the push client API through the service to the server and back. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PushTest {
 
 	private PushHost host;

@@ -20,16 +20,16 @@ import java.util.concurrent.TimeUnit;
 
 import jp.jalrito.memories.SplashActivity;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J28: local timers and silent time through the service's commands 4, 5 and 6. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PushTimersTest {
 
 	private PushHost host;

@@ -25,12 +25,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.jalrito.memories.ActivityGroupActivity;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: the update check against the update.example replacement, download, MD5 check, install. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class UpdateTest {
 
 	private static final String APP_ID = "<version app id>";

@@ -21,19 +21,19 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 import jp.jalrito.memories.host.LocalServer;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.telmefen.plugin.ThirdWrapper;
 
 /** J20 feedback, J21 redeem codes, J22 HTTPMethod, after the launch initialized hailstone. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HailstoneTest {
 
 	private final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<String>();
@@ -85,6 +85,12 @@ public class HailstoneTest {
 			Arrays.fill(longText, 'x');
 			HSFeedback.feedback(new String(longText), "", feedback);
 			assertTrue(result().startsWith("2 "));
+			server.refusal = "closed";
+			HSFeedback.feedback("Refused report", "", feedback);
+			assertEquals("-1 Feedback failed : closed", result());
+			server.stop();
+			HSFeedback.feedback("Unanswered report", "", feedback);
+			assertEquals("-1 Feedback failed when connecting service", result());
 
 			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(null);

@@ -9,13 +9,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J5: the engine reads bundled assets through MainActivity and AssetLoader. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AssetTest {
 
 	private static String text(byte[] bytes) {

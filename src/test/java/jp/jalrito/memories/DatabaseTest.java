@@ -7,13 +7,13 @@ import static org.junit.Assert.fail;
 import android.database.sqlite.SQLiteException;
 
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J4: the engine's encrypted databases through MainActivity and SQLManager. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DatabaseTest {
 
 	@Test

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class GroupTest {
 
 	@Test

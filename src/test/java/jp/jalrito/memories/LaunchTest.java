@@ -15,15 +15,16 @@ import com.lormefen.wanqianhuiyi.R;
 
 import java.util.concurrent.TimeUnit;
 
+import jp.jalrito.memories.host.HostRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class LaunchTest {
 
 	private static SplashActivity launch() {

@@ -14,17 +14,17 @@ import java.nio.file.Files;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J3: MainActivity.onCreate. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MainActivityTest {
 
 	@Test

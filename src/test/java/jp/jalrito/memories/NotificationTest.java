@@ -18,18 +18,18 @@ import android.os.SystemClock;
 import java.util.Collections;
 
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** J7 local notifications and J8 GCM. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class NotificationTest {
 
 	private static NotificationManager notifications() {

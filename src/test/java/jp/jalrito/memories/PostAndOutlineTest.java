@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J15 sharing through PostActivity and J16 the outline frame. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PostAndOutlineTest {
 
 	private static void install(PostActivity post, String packageName) {

@@ -20,13 +20,13 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J9: GLRenderer's frames and glyphs, MainChooser's config choice. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RendererTest {
 
 	private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },

@@ -20,18 +20,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 import jp.jalrito.memories.host.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** J6: settings and device services MainActivity gives the engine. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SettingsTest {
 
 	@Test

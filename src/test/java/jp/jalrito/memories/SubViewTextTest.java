@@ -28,16 +28,16 @@ import java.util.concurrent.TimeUnit;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J10: the engine's text views over the game. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SubViewTextTest {
 
 	private SubViewActivity sub;

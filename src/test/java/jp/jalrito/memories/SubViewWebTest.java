@@ -25,18 +25,18 @@ import java.util.concurrent.TimeUnit;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 import jp.jalrito.memories.network.HTTPConnectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J10: the engine's web views over the game. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SubViewWebTest {
 
 	private ActivityController<ActivityGroupActivity> group;

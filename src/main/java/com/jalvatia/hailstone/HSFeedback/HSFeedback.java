@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class HSFeedback {
     private static final String LOG_TAG = "HSFeedback";
     
-    private static final String FEED_URL = "http://stat.feedback-service.example/?s1/feedback";
+    private static final String FEED_URL = "https://stat.feedback-service.example/?s1/feedback";
     
     private static final int MIN_LENGTH = 6;
     
@@ -35,7 +35,7 @@ public class HSFeedback {
         
         if (isSending)
         {
-            codeStatus = 0;
+            codeStatus = 3;
             message = "Now is submitting";
         }
         else if (!checkSubmitTime())
@@ -55,7 +55,7 @@ public class HSFeedback {
         
         if (codeStatus != 0)
         {
-            feedbackResult(codeStatus, message);
+            feedbackResult(mCurListener, codeStatus, message);
         }
         
         return result;
@@ -76,9 +76,9 @@ public class HSFeedback {
         
     }
     
-    private static void feedbackResult(final int code, final String message)
+    private static void feedbackResult(HSFeedbackListener listener, final int code, final String message)
     {
-        mCurListener.FeedbackResult(code, message);
+        listener.FeedbackResult(code, message);
         
         HSInstance.LogD(LOG_TAG, "HSFeedback result code : " + code + " , message : " + message);
     }
@@ -86,6 +86,7 @@ public class HSFeedback {
 	private static void feedbackToServer(String content, String contact)
 	{	
 	    isSending = true;
+	    final HSFeedbackListener listener = mCurListener;
 	    
         String base64Content = Base64Utils.encode(content.getBytes());
         final String params = 
@@ -114,14 +115,18 @@ public class HSFeedback {
                     
                     if (status.equals("ok"))
                     {
-                        feedbackResult(0, "Feedback successful");
+                        feedbackResult(listener, 0, "Feedback successful");
                         submitTime = getCurTime();
+                    }
+                    else
+                    {
+                        feedbackResult(listener, -1, "Feedback failed : " + status);
                     }
 			    }
                 catch (Exception e) 
                 {
                     e.printStackTrace();
-                    feedbackResult(-1, "Feedback failed when connecting service");
+                    feedbackResult(listener, -1, "Feedback failed when connecting service");
 	            }		
                 
                 isSending = false;

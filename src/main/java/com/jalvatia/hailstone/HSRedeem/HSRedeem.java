@@ -49,6 +49,8 @@ public class HSRedeem {
             conn.connect();
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String inputLine = in.readLine();
+            in.close();
+            conn.disconnect();
             result = inputLine;
         }
         catch (Exception e)

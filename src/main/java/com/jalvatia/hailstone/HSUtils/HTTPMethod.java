@@ -72,6 +72,7 @@ public class HTTPMethod
         	byte[] buf = new byte[1024];
         	while (!decompresser.finished()) {
         		int i = decompresser.inflate(buf);
+        		if (i == 0 && decompresser.needsInput()) break;
         		bos.write(buf, 0, i);
         	}
         	res = bos.toByteArray();
@@ -186,12 +187,15 @@ public class HTTPMethod
         connection.setRequestMethod("GET");
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         	InputStream inputStream = connection.getInputStream();
-        	byte[] bytes = decompress(getBytes(inputStream));
-        	inputStream.close();
-        	connection.disconnect();
-        	
-        	str = new String(bytes, "UTF-8");
+        	try {
+        		byte[] bytes = decompress(getBytes(inputStream));
+        		str = new String(bytes, "UTF-8");
+        	} finally {
+        		inputStream.close();
+        		connection.disconnect();
+        	}
         }else {
+            connection.disconnect();
             throw new Exception("\ufffd\ufffd\u0221\ufffd\ufffd\ufffd\ufffd\ufffd\u0534\ufffd\ufffd\u03e2\u02a7\ufffd\ufffd!");
         }
         
@@ -217,6 +221,7 @@ public class HTTPMethod
 		        
 		    HttpResponse response = httpClient.execute(request);
 		    byte[] bytes = getBytes(response.getEntity().getContent());
+		    httpClient.getConnectionManager().shutdown();
 		    result = new String(decompress(bytes), "UTF-8");
 	    } catch(Exception e) {
 	    	e.printStackTrace();

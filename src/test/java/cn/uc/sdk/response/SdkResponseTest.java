@@ -12,15 +12,16 @@ import android.net.ConnectivityManager;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jp.jalrito.memories.host.HostRunner;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J24: the platform SDK's server replies. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SdkResponseTest {
 
 	@After

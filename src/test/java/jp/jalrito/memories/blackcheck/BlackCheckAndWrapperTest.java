@@ -22,11 +22,11 @@ import java.util.concurrent.TimeUnit;
 import jp.jalrito.memories.ActivityGroupActivity;
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.telmefen.plugin.ThirdWrapper;
 
 /** J17 the cheat-tool check and J19 ThirdWrapper. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BlackCheckAndWrapperTest {
 
 	@After

@@ -25,7 +25,6 @@ import jp.jalrito.memories.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
  * holds, gives it one touch and one back key, and saves the screen as target/launch.png.
  * Run it with: mvn test -Dtest=Launch
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class Launch {
 
 	@Test

@@ -16,15 +16,15 @@ import java.util.regex.Pattern;
 import jp.jalrito.memories.MainActivity;
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 import jp.jalrito.memories.host.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J11: FileDownload_Async through DownloadService and DownloadProgressBroadcastReceiver. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DownloadTest {
 
 	/** Robolectric records startService; starting the service is the host's part. */

@@ -18,16 +18,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 import jp.jalrito.memories.host.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J11: the engine's HTTP requests through HTTPConnectActivity. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HttpTest {
 
 	private HTTPConnectActivity http;

@@ -8,14 +8,14 @@ import java.nio.charset.StandardCharsets;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 import jp.jalrito.memories.host.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J23: the server list the engine asks for. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ServerListTest {
 
 	private static final String RESULT = "ServerSelectNetworkHandlerJNI.sendServerListResult(";

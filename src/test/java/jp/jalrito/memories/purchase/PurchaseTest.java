@@ -18,17 +18,17 @@ import java.util.Collections;
 
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J13 purchases and J14 remaining receipts, on the billing stand-in that answers unpaid. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PurchaseTest {
 
 	private PurchaseActivity purchase;

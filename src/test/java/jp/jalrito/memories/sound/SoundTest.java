@@ -18,11 +18,11 @@ import jp.jalrito.memories.ActivityGroupActivity;
 import jp.jalrito.memories.MainActivity;
 import jp.jalrito.memories.host.EngineLog;
 import jp.jalrito.memories.host.Host;
+import jp.jalrito.memories.host.HostRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J12: sound and movies through SoundActivity, SoundManager and MediaPlayerManager. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SoundTest {
 
 	private ActivityController<ActivityGroupActivity> group;
