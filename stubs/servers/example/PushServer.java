@@ -3,8 +3,8 @@
  * MessagePacket's framing: a 24-byte header of six big-endian ints (version, body length, msgId,
  * seq, checksum, flag), then the JSON body. It answers 1001 (with a heartbeat strategy), 1002,
  * 1003, 1004 and 1005 as PushPackageCodec.parseBody reads them, echoing each request's seq (a
- * packet sent again with a seq already answered is kept but not answered twice), keeps every
- * packet it gets, and pushes 1006 messages when told.
+ * packet sent again with a seq already answered is kept but not answered twice), or with the body
+ * set once for that msgId, keeps every packet it gets, and pushes 1006 messages when told.
  */
 package example;
 
@@ -17,6 +17,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,6 +50,8 @@ public final class PushServer implements AutoCloseable {
 	/** The heartbeat interval, in seconds, that 1001 and 1002 hand out. */
 	public volatile int heartbeatSeconds = 1;
 	public final List<Packet> received = new CopyOnWriteArrayList<Packet>();
+	/** Bodies to answer the next packet of a msgId with instead, once each. */
+	public final Map<Integer, String> replies = new ConcurrentHashMap<Integer, String>();
 
 	private final ServerSocket listener;
 	private final AtomicInteger pushSeq = new AtomicInteger(500000);
@@ -150,7 +154,8 @@ public final class PushServer implements AutoCloseable {
 			// 1006 from the client is a receipt: kept, not answered.
 			return;
 		}
-		write(p.msgId, p.seq, reply.toString());
+		String once = replies.remove(p.msgId);
+		write(p.msgId, p.seq, once != null ? once : reply.toString());
 	}
 
 	private synchronized void write(int msgId, int seq, String body) throws IOException {

@@ -91,10 +91,10 @@ public class PushHttpTest {
 			server.answer("/ok", 200, "fine").answer("/accepted", 212, "queued").answer("/gone", 404, "")
 					.answer("/slow", 200, "late".getBytes(StandardCharsets.UTF_8), 800);
 			GetRequest get = new GetRequest(server.url("/ok"));
-			get.addParam("a", 1);
+			get.addParam("a", "1 & 2");
 			manager.sendNetworkRequest(get, listener);
 			assertEquals(get.getmId() + " ok 200 fine", result());
-			assertEquals("a=1&", server.take().query);
+			assertEquals("a=1%20%26%202&", server.take().query);
 			PostRequest post = new PostRequest(server.url("/accepted"), "b=2".getBytes(StandardCharsets.UTF_8));
 			manager.sendNetworkRequest(post, listener);
 			assertEquals(post.getmId() + " ok 212 queued", result());

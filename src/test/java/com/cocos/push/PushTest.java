@@ -54,5 +54,14 @@ public class PushTest {
 		CCPush.setTags(host.app, Arrays.asList("vip", "cn"));
 		host.deliver();
 		assertEquals("tags 0 [vip, cn] null", host.recorder.next());
+
+		// Replies that fail to parse tell the app nothing and leave the queue moving.
+		host.server.replies.put(1004, "busy");
+		host.server.replies.put(1005, "busy");
+		CCPush.setTags(host.app, Arrays.asList("gold"));
+		CCPush.setAccount(host.app, "hero_2");
+		CCPush.setAccount(host.app, "hero_3");
+		host.deliver();
+		assertEquals("account 0 hero_3", host.recorder.next());
 	}
 }

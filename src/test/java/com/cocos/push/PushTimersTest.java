@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.cocos.CCPush;
 import com.cocos.push.service.helper.AppMsgDbHelper;
+import com.cocos.push.service.helper.CommMethod;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -104,6 +105,11 @@ public class PushTimersTest {
 		host.deliver();
 		pass(0);
 		assertEquals(1, timers());
+		// Another game's timer stays through this app's cancel, and fires.
+		host.service.withIntent(CommMethod.createIntent(host.app).putExtra("command", 4).putExtra("package", "com.other.game")
+				.putExtra("time", due).putExtra("notifyText", "other")).startCommand(0, 40);
+		pass(0);
+		assertEquals(2, timers());
 		CCPush.cancelAllLocalTimer(host.app);
 		host.deliver();
 		pass(61);

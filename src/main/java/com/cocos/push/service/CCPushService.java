@@ -232,7 +232,7 @@ public class CCPushService extends Service
 					if(pack != null && pack.getDataInfo() != null)
 					{
 						pack.setSeq(this.genSeq());//设置seq值后再缓存
-						synchronized (this) {
+						synchronized (CCPushService.class) {
 							if (cachePackages != null) {
 								int existIndex = -1;
 								for (int i = 0; i < cachePackages.size(); i++) {
@@ -310,8 +310,8 @@ public class CCPushService extends Service
 							
 							//推送消息打开应用的统计
     						if(!isLocalTimer){
-    							String appId = notiIntent.getStringExtra("appId");
-        						String msgId = notiIntent.getStringExtra("msgId");
+    							String appId = intent.getStringExtra("appId");
+        						String msgId = intent.getStringExtra("msgId");
         						Map<String,Object> notifyMsg=new HashMap<String, Object>();
         						notifyMsg.put("appId", appId);
         						notifyMsg.put("msgId", msgId);

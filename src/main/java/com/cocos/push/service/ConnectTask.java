@@ -36,7 +36,7 @@ public class ConnectTask implements TimerTask2 {
 		if (period == 0) {
 			Random r = new Random();
 			period = (r.nextInt(5) + 1);
-		} else if (period >= 3 && period <= 13) {
+		} else if (period >= 1 && period <= 13) {
 			period = 60;
 		} else if (period == 60) {
 			period = 180;

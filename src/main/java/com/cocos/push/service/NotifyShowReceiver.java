@@ -39,6 +39,8 @@ public class NotifyShowReceiver extends BroadcastReceiver
         click.putExtra("isLocalTimer", isLocalTimer);
         click.putExtra("notificationId", notificationId);
         click.putExtra("package", pkg);
+        click.putExtra("appId", intent.getStringExtra("notify_Appid"));
+        click.putExtra("msgId", intent.getStringExtra("notify_Msgid"));
         click.putExtra("customParam", intent.getStringExtra("notify_custom_param"));
         click.putExtra("notifyOnClickOpenUrl", intent.getStringExtra("notify_on_click_open_url"));
         click.putExtra("notifyOnClickConfirm", intent.getBooleanExtra("notify_on_click_confirm", true));

@@ -214,9 +214,12 @@ public class PackageHandler {
             case 1004: {
                 PushLog.debug("message set tags");
                 TagResult ccbodyTagResponse = (TagResult) PushPackageCodec.parseBody(1004, pack.getDataInfo());
-                BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE",
-                        2, 0, pack.getMsgId(), pack.getDataInfo(),
-                        ccbodyTagResponse.getPkg()); //标签
+                // A reply that fails to parse names no app to tell; its packet still leaves the queue.
+                if (ccbodyTagResponse != null) {
+                    BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE",
+                            2, 0, pack.getMsgId(), pack.getDataInfo(),
+                            ccbodyTagResponse.getPkg()); //标签
+                }
                 CCPushService.removeCachePackage(pack.getSeq());
                 // 发送下一条缓存消息
                 CCPushService.sendNextCachePackage();
@@ -226,9 +229,11 @@ public class PackageHandler {
             {
                 PushLog.debug("message set account");
                 AliasResponse ccbodyAliasResponse = (AliasResponse) PushPackageCodec.parseBody(1005, pack.getDataInfo());
-                BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE",
-                        2, 0, pack.getMsgId(), pack.getDataInfo(),
-                        ccbodyAliasResponse.getPkg());
+                if (ccbodyAliasResponse != null) {
+                    BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE",
+                            2, 0, pack.getMsgId(), pack.getDataInfo(),
+                            ccbodyAliasResponse.getPkg());
+                }
                 CCPushService.removeCachePackage(pack.getSeq());
                 // 发送下一条缓存消息
                 CCPushService.sendNextCachePackage();

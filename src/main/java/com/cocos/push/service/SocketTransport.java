@@ -30,8 +30,8 @@ public class SocketTransport extends Thread {
 
 	private byte state = (byte) 1;
 
-	private boolean closed = false;
-	private boolean shouldConnect = false;
+	private volatile boolean closed = false;
+	private volatile boolean shouldConnect = false;
 
 	private byte[] pendingBytes = null;
 

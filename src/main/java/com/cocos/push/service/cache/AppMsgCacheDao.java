@@ -63,10 +63,10 @@ public class AppMsgCacheDao {
      */
     public boolean deleteAppMsg(List<AppMsg> appMsgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (!db.isOpen()) {
+            return false;
+        }
         try {
-            if (!db.isOpen()) {
-                return false;
-            }
             db.beginTransaction();
             for (int i = 0; i < appMsgs.size(); i++) {
                 AppMsg appMsg = appMsgs.get(i);

@@ -747,7 +747,7 @@ public class CommMethod
                     .getRunningServices(Integer.MAX_VALUE)) {
                 if (serviceInfo.service.getClassName().toString()
                         .equals("com.valnetec.push.service.CCPushService")) {
-                    context.stopService(new Intent("coco.push.service"));
+                    context.stopService(new Intent("coco.push.service").setComponent(serviceInfo.service));
                     PushLog.debug("CCCommMethod.stopOldPushService() old push is running");
                     break;
                 }

@@ -3,6 +3,7 @@ package com.cocos.push.service.helper;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.cocos.push.service.TaskExecutor2;
 import com.cocos.push.service.model.NotifyInfo;
@@ -54,11 +55,13 @@ public class LocalTimerManager {
     }
 
     public void cancelAllLocalTimerTask(String gamePkg) {
-        // Drops every pending message 11 and the whole in-memory list whatever the package; only
-        // the DB delete is given gamePkg.
-        handler.removeMessages(11);
+        // Drops the pending messages 11 and list entries of gamePkg only, as the DB delete does.
         if (localTimerTasks != null) {
-            localTimerTasks.clear();
+            for (int i = localTimerTasks.size() - 1; i >= 0; i--) {
+                if (TextUtils.equals(gamePkg, localTimerTasks.get(i).getGamePkg())) {
+                    handler.removeMessages(11, localTimerTasks.remove(i));
+                }
+            }
         }
         TaskExecutor2.execute(new DelAllLocalTimerTask(this, gamePkg));
     }

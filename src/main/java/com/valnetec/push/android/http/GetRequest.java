@@ -1,5 +1,7 @@
 package com.valnetec.push.android.http;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -50,8 +52,8 @@ public class GetRequest extends BaseRequest {
 	}
 
 	/**
-	 * Params are appended as key=value& in HashMap order, so a trailing & remains. For example,
-	 * url "u" with a=1 gives "u?a=1&", and a null value appears as "a=null".
+	 * Params are appended as key=value& in HashMap order, values URL-encoded, so a trailing &
+	 * remains. For example, url "u" with a=1 gives "u?a=1&", and a null value appears as "a=null".
 	 */
 	@Override
 	public String getmUrl() {
@@ -62,7 +64,7 @@ public class GetRequest extends BaseRequest {
 			String key = "";
 			while (iterator.hasNext()) {
 				key = iterator.next();
-				realUrl += key + "=" + params.get(key) + "&";
+				realUrl += key + "=" + Uri.encode(String.valueOf(params.get(key))) + "&";
 			}
 		} else {
 			realUrl = url;

@@ -131,13 +131,13 @@ public class RequestManager {
 
 	protected void pushWaitingTask(BaseRequest request,
 			ResponseListener networkResponse) {
-		synchronized (request) {
+		synchronized (this) {
 			NetworkTask nt = CreateNetworkTask(request, networkResponse);
 			waitingTasks.add(nt);
 		}
 	}
 
-	public void sendNetworkRequest(BaseRequest request,
+	public synchronized void sendNetworkRequest(BaseRequest request,
 			ResponseListener networkResponse) {
 		if (runningTasks.size() < maxRunningNum) {
 			pushRunningTask(request, networkResponse);
