@@ -44,15 +44,15 @@ public class ServerSelectNetworkHandlerJNI {
 		DebugLog.d(ServerSelectNetworkHandlerJNI.class.getSimpleName(), "sendServerListRequest() urlStr=" + urlStr);
 
 		try {
-			// A new request stops any still-running earlier request and cancels its timer, so only
-			// the latest request has a timeout armed.
+			// A new request cancels the earlier request's timer, so only the latest request has a
+			// timeout armed, then stops it if it still runs (where the platform can stop a thread).
+			if (timer != null) {
+				timer.cancel();
+			}
+			
 			if (threadNetwork != null && threadNetwork.isAlive()) {
 				threadNetwork.stop();
 				threadNetwork = null;
-			}
-			
-			if (timer != null) {
-				timer.cancel();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

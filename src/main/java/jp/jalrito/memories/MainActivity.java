@@ -739,6 +739,7 @@ public class MainActivity extends Activity
 
 			Properties prop_allres = new Properties();
 			prop_allres.load( in );
+			in.close();
 
 			if(prop_allres.getProperty("isAllRes").equals("yes"))
 			{

@@ -13,6 +13,8 @@ import com.lormefen.wanqianhuiyi.R;
 
 import java.util.List;
 
+import org.telmefen.plugin.ThirdWrapper;
+
 /**
  * Posts an incoming push message as a notification. Tapping it opens SplashActivity.
  */
@@ -64,8 +66,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     	// Earlier notifications are cleared even when nothing is posted. The fixed notifId keeps
     	// at most one shown.
     	manager.cancelAll();
-		// Only show the notification while the app is in the background
-		if(!isForegroud(context)) {
+		// Only show the notification while the app is in the background. Its own task stays in the
+		// task list when it is backgrounded, so the process's importance tells.
+		if(!ThirdWrapper.isAppOnForeground(context)) {
 	        manager.notify( notifId, builder.build() );
 		}
 	}

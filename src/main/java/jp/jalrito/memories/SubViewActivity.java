@@ -41,7 +41,9 @@ import com.lormefen.wanqianhuiyi.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.jalrito.memories.network.HTTPConnectActivity;
 
@@ -53,7 +55,8 @@ public class SubViewActivity extends Activity
 	 */
 	private static SubViewActivity m_Instance;
 	
-	private ArrayList<ViewData> mView = new ArrayList<ViewData>();
+	// The engine's thread and the UI thread both add and remove entries.
+	private List<ViewData> mView = new CopyOnWriteArrayList<ViewData>();
 	  private FrameLayout mMyLayout	= null;
 	  private Activity mMyActivity = null;
 	  int  m_AnimaItemId;
@@ -232,7 +235,9 @@ public class SubViewActivity extends Activity
 				public void run()
 				{
 					TextView mTextView;
+					boolean newView = false;
 					if((init_flag == true)||(view_data.mView == null)){
+						newView = true;
 						if(_bEditText){
 							mTextView = new MyEditText(mMyActivity);
 							((MyEditText)mTextView).myData = view_data;
@@ -272,7 +277,7 @@ public class SubViewActivity extends Activity
 	               
 	            	   break;
 	               case 3:
-	            	   mTextView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+	            	   mTextView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
 	            	   filter = new MyURLFilter();
 	            	   break;
 	               case 4:
@@ -416,7 +421,8 @@ public class SubViewActivity extends Activity
 							}
 						}
 					);
-					mTextView.addTextChangedListener(new MyTextWatcher(mTextView)); 
+					// A reused view keeps the watcher it was built with.
+					if(newView) mTextView.addTextChangedListener(new MyTextWatcher(mTextView));
 					mTextView.setOnFocusChangeListener
 					(
 						new View.OnFocusChangeListener()
@@ -1025,8 +1031,8 @@ public class SubViewActivity extends Activity
 		int Point;
 		for(Point = 0;Point < mView.size();Point++){
 			mExTextData[Point] = mView.get(Point);
-			// Text entries reached here must still have a view, since their window token is read.
-			if(mExTextData[Point].text_view == false) continue;
+			// A text entry whose view the UI thread has not built yet has no window to hide from.
+			if((mExTextData[Point].text_view == false)||(mExTextData[Point].mView == null)) continue;
 			final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mExTextData[Point].mView.getWindowToken() ,0);
 		}
@@ -1066,6 +1072,8 @@ public class SubViewActivity extends Activity
 	protected class MyTextWatcher implements TextWatcher   
 	{  
 		public TextView my_view;
+		// This field's own last text without "@", put back when one is typed.
+		private String my_text;
 	
 		MyTextWatcher()
 		{
@@ -1075,6 +1083,7 @@ public class SubViewActivity extends Activity
 		MyTextWatcher(TextView	_my_view)
 		{
 			my_view = _my_view;
+			my_text = _my_view.getText().toString();
 		}
 
 		public void beforeTextChanged(CharSequence _s, int _start, int _count, int _after)
@@ -1083,8 +1092,8 @@ public class SubViewActivity extends Activity
 
 		public void onTextChanged(CharSequence _s, int _start, int _before, int _count) 
 		{
-			// When "@" appears, the stored text is put back. That setText fires this watcher again
-			// with text that has no "@", which then reports it.
+			// When "@" appears, this field's last text is put back. That setText fires this watcher
+			// again with text that has no "@", which then reports it.
 			int Point = _s.toString().indexOf("@");
 			if(Point>=0){
 				AlertDialog.Builder builder = new AlertDialog.Builder(mMyActivity);
@@ -1098,9 +1107,10 @@ public class SubViewActivity extends Activity
 		    	});
 		    	builder.setCancelable( true );
 		    	builder.create().show();
-		    	my_view.setText(m_EditString);
+		    	my_view.setText(my_text);
 			}else{
 				m_EditString = _s.toString();
+				my_text = m_EditString;
 				
 				TextViewEdit(my_view.getId(),m_EditString,true);
 			}

@@ -36,6 +36,18 @@ public class NotificationTest {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	/** The app's process as the system ranks it; its task stays in the task list either way. */
+	private static void appProcess(int importance) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, ActivityGroupActivity.class);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+		process.importance = importance;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+	}
+
 	@Test
 	public void localNotificationAlarmPostsTheBodyAndOpensTheSplash() throws Exception {
 		MainActivity main = Host.child(Host.launchGroup(), "TOS_MainActivity");
@@ -46,6 +58,7 @@ public class NotificationTest {
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		assertEquals(now + 3600 * 1000, alarm.getTriggerAtMs());
 
+		appProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		alarm.operation.send();
 		ShadowLooper.idleMainLooper();
 		Notification shown = shadowOf(notifications()).getNotification(1239);
@@ -57,11 +70,8 @@ public class NotificationTest {
 
 	@Test
 	public void noLocalNotificationWhileTheAppIsInFront() {
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, ActivityGroupActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		new NotificationReceiver().onReceive(app, new Intent().putExtra("body", "hidden"));
+		appProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("body", "hidden"));
 		assertEquals(0, shadowOf(notifications()).size());
 	}
 

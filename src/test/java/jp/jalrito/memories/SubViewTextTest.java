@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lormefen.wanqianhuiyi.R;
 
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import jp.jalrito.memories.host.EngineLog;
@@ -106,7 +107,7 @@ public class SubViewTextTest {
 		assertEquals(Gravity.CENTER, sign.getGravity());
 
 		EditText url = edit(2, 3, 0, 2, 0, "");
-		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, url.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, url.getInputType());
 		assertEquals(1, url.getFilters().length);
 		assertEquals("http://a.b/c", url.getFilters()[0].filter("http://a.b/c", 0, 12, null, 0, 0).toString());
 		assertEquals("", url.getFilters()[0].filter("a b", 0, 3, null, 0, 0));
@@ -130,6 +131,11 @@ public class SubViewTextTest {
 		sub.CreateTextView(9, 0, 0, 0, 0, 0, 100, 20, "second", "", "", 0, true);
 		assertSame(view, sub.findViewById(9));
 		assertEquals("second", view.getText().toString());
+		// The reused view reports an edit once.
+		long mark = EngineLog.mark();
+		view.setText("third");
+		String edits = EngineLog.await(mark, "TextViewEdit(9, \"third\", true)");
+		assertEquals(edits.indexOf("TextViewEdit(9"), edits.lastIndexOf("TextViewEdit(9"));
 	}
 
 	@Test
@@ -155,12 +161,23 @@ public class SubViewTextTest {
 	}
 
 	@Test
-	public void touchOutsideHidesTheKeyboard() {
+	public void touchOutsideHidesTheKeyboard() throws Exception {
 		EditText view = edit(13, 0, 0, 0, 0, "");
 		InputMethodManager imm = (InputMethodManager) sub.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(view, 0);
 		SubViewActivity.OutAreaTouch();
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertEquals(View.VISIBLE, view.getVisibility());
+
+		// A touch right after the engine's thread asks for a view the UI thread has not built yet.
+		FutureTask<Void> engine = new FutureTask<Void>(() -> {
+			sub.CreateTextView(14, 0, 0, 0, 0, 0, 100, 20, "", "", "", 0, true);
+			SubViewActivity.OutAreaTouch();
+			return null;
+		});
+		new Thread(engine).start();
+		engine.get(10, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
+		assertNotNull(sub.findViewById(14));
 	}
 }

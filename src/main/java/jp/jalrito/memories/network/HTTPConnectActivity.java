@@ -108,17 +108,21 @@ public class HTTPConnectActivity extends Activity {
 		protected int SendID;
 		protected String Header;
 		protected byte [] Param;
+		// The Authorization made for this request is taken on the calling thread, before another
+		// request's can replace it.
 		public MyRunable(String _url,int sendIDnow,String header)
 		{
 			Url = _url;
 			SendID = sendIDnow;
-			Header = header;
+			Header = Authoriz == null ? header : "Authorization#,#" + Authoriz + "#,#" + header;
+			Authoriz = null;
 		}
 		public MyRunable(String _url,int sendIDnow,String header,byte[] _Param )
 		{
 			Url = _url;
 			SendID = sendIDnow;
-			Header = header;
+			Header = Authoriz == null ? header : "Authorization#,#" + Authoriz + "#,#" + header;
+			Authoriz = null;
 			Param = _Param;
 		}
 		
@@ -249,11 +253,6 @@ public class HTTPConnectActivity extends Activity {
 					if (requestHandleData != null)
 					{
 						requestHandleData.use = true;
-						if( Authoriz != null )
-						{
-							Header = "Authorization#,#" + Authoriz + "#,#" + Header;
-							Authoriz = null;
-						}
 						new HttpDeleteTask(m_Instance, Url,requestHandleData.handle,m_TimeOutMSec,SendID,Header,m_MyScheme).execute();
 
 					}
@@ -271,11 +270,6 @@ public class HTTPConnectActivity extends Activity {
 				if (requestHandleData != null)
 				{
 					requestHandleData.use = true;
-					if( Authoriz != null )
-					{
-						Header = "Authorization#,#" + Authoriz + "#,#" + Header;
-						Authoriz = null;
-					}
 					new HttpGetTask(m_Instance, Url,requestHandleData.handle,m_TimeOutMSec,SendID,Header,m_MyScheme).execute();
 
 				}
@@ -294,11 +288,6 @@ public class HTTPConnectActivity extends Activity {
 				if (requestHandleData != null)
 				{
 					requestHandleData.use = true;
-					if( Authoriz != null )
-					{
-						Header = "Authorization#,#" + Authoriz + "#,#" + Header;
-						Authoriz = null;
-					}
 					new HttpPostTask(m_Instance, Url,Param,requestHandleData.handle,m_TimeOutMSec,SendID,Header,m_MyScheme).execute();
 
 				}
@@ -317,11 +306,6 @@ public class HTTPConnectActivity extends Activity {
 				if (requestHandleData != null)
 				{
 					requestHandleData.use = true;
-					if( Authoriz != null )
-					{
-						Header = "Authorization#,#" + Authoriz + "#,#" + Header;
-						Authoriz = null;
-					}
 					new HttpPutTask(m_Instance, Url,Param,requestHandleData.handle,m_TimeOutMSec,SendID,Header,m_MyScheme).execute();
 
 				}
@@ -340,11 +324,6 @@ public class HTTPConnectActivity extends Activity {
 				if (requestHandleData != null)
 				{
 					requestHandleData.use = true;
-					if( Authoriz != null )
-					{
-						Header = "Authorization#,#" + Authoriz + "#,#" + Header;
-						Authoriz = null;
-					}
 					new HttpPatchTask(m_Instance, Url,Param,requestHandleData.handle,m_TimeOutMSec,SendID,Header,m_MyScheme).execute();
 
 				}
@@ -528,6 +507,9 @@ public class HTTPConnectActivity extends Activity {
 
 			return json;
 		}catch( Exception ex ){}
+		finally {
+			if( _client != null ) _client.getConnectionManager().shutdown();
+		}
 		return null;
 	}
 
@@ -572,6 +554,9 @@ public class HTTPConnectActivity extends Activity {
 		}catch( Exception e )
 		{
 			return null;
+		}
+		finally {
+			if( httpClient != null ) httpClient.getConnectionManager().shutdown();
 		}
 
 

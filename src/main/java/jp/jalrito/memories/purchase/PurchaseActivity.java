@@ -130,7 +130,12 @@ public class PurchaseActivity extends Activity {
 				final String product_id = (String)_productList.get(index).get(PRODUCT_ID);
 				runOnUiThread( new Runnable(){
 					public void run() {
-						buy(product_id);
+						// Another billing operation still running is refused as in the catch below.
+						try {
+							buy(product_id);
+						} catch (IllegalStateException e) {
+							alert(e.getMessage());
+						}
 					}
 				});
 				return true;
@@ -202,9 +207,9 @@ public class PurchaseActivity extends Activity {
 
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
-                // Any response other than this one continues to the inventory query. This one ends
-                // in purchaseError.
-                if (result.getResponse() != 3) {
+                // Only a helper that is set up can query the inventory; any failed setup ends in
+                // purchaseError.
+                if (result.isSuccess()) {
                     if (mHelper == null) {
                     	alert("The billing helper has been disposed");
                     }

@@ -344,9 +344,8 @@ public class UtilPurchaseActivity extends Activity {
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
 
-				// response 3: billing unavailable
-				if (!result.isSuccess()
-						&& result.getResponse() == 3) {
+				// response 3: billing unavailable; no failed setup can query the inventory
+				if (!result.isSuccess()) {
 					execute("checkUtilRemainReceiptEnd", 0);
 					return;
 				}

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J11: the engine's HTTP requests through HTTPConnectActivity. */
 @RunWith(HostRunner.class)
@@ -100,6 +101,19 @@ public class HttpTest {
 		assertEquals("b", first.headers.get("a"));
 		http.GetRequest_Async(server.url("/news"), 2, "");
 		assertNull(server.take().headers.get("authorization"));
+
+		// Two signed requests from the engine's thread before the UI thread runs either.
+		Thread engine = new Thread(() -> {
+			for (int id = 3; id <= 4; id++) {
+				http.CreateAuthorizationString("n", "", "", "", "", key, "kid" + id, url, id);
+				http.GetRequest_Async(server.url("/news"), id, "");
+			}
+		});
+		engine.start();
+		engine.join();
+		ShadowLooper.idleMainLooper();
+		String both = server.take().headers.get("authorization") + server.take().headers.get("authorization");
+		assertTrue(both, both.contains("id=\"kid3\"") && both.contains("id=\"kid4\""));
 	}
 
 	@Test

@@ -3,11 +3,8 @@ package jp.jalrito.memories.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.android.vending.util.IabHelper;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J13 purchases and J14 remaining receipts, on the billing stand-in that answers unpaid. */
@@ -92,6 +88,11 @@ public class PurchaseTest {
 		IabHelper.setSetupResponse(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
 		purchase.execute("getInventry", 0);
 		engine("PurchaseActivity.purchaseError()");
+		// Any other failed setup too, with no inventory query on the helper left unset.
+		IabHelper.setSetupResponse(6);
+		mark = EngineLog.mark();
+		purchase.execute("getInventry", 0);
+		engine("PurchaseActivity.purchaseError()");
 	}
 
 	@Test
@@ -154,16 +155,11 @@ public class PurchaseTest {
 		mark = EngineLog.mark();
 		util.execute("getInventry", 0);
 		engine("UtilPurchaseActivity.checkUtilRemainReceiptEnd()");
-	}
-
-	@Test
-	public void utilInventoryErrorShowsADialogWhoseOkEndsTheCheck() {
+		// Any other failed setup too, with no inventory query on the helper left unset.
 		IabHelper.setSetupResponse(6);
+		mark = EngineLog.mark();
 		util.execute("getInventry", 0);
-		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Inventory get error", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		engine("UtilPurchaseActivity.checkUtilRemainReceiptEnd()");
 	}
+
 }
