@@ -317,13 +317,15 @@ public class MediaPlayerManager extends SoundObjectBase
 
         if (surfaceView != null) {
             // surfaceView is cleared later on the UI thread, so it may still be non-null briefly
-            // after Term returns. The flags below are reset right away.
+            // after Term returns. The flags below are reset right away, so the task reads whether
+            // the surface was shown as it was now.
+            final boolean shown = view_init_flag;
             parent_context.runOnUiThread(new Runnable() { //サーフェース破棄は必ずUIスレッドで
 
                 @Override
                 public void run()
                 {
-                    if (view_init_flag) {
+                    if (shown) {
                         surfaceView.setVisibility(View.INVISIBLE);
                         parent_context.unregisterForContextMenu(surfaceView);
                     }

@@ -176,8 +176,8 @@ public class SoundManager {
 	}
 	
 	/**
-	 * A negative id terminates every slot and nulls the entries. A single id only terminates a
-	 * loaded slot and keeps the object for reuse.
+	 * A negative id terminates every slot, a single id only a loaded one. The objects are kept
+	 * for reuse.
 	 */
 	public void Release(int id) {
 		
@@ -186,7 +186,6 @@ public class SoundManager {
 			if (id < 0) {
 				for (int i=0;i<m_SoundPlayer.length;i++) {
 					m_SoundPlayer[i].Term();
-					m_SoundPlayer[i] = null;
 				}
 			}
 			else {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
@@ -75,7 +76,7 @@ public class VideoViewManager extends SoundObjectBase {
 			
 			switch(type) {
 			case VideoSize:
-				videoView.myData.SetLayout(pos_x,pos_y,pos_x + videoView.video_width,pos_y + videoView.video_height);
+				videoView.myData.SetLayout(pos_x,pos_y,videoView.video_width,videoView.video_height);
 				break;
 			case FullScreen:				
 				display = ((WindowManager) parent_context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -85,13 +86,13 @@ public class VideoViewManager extends SoundObjectBase {
 				float bs = display.getWidth() / (float)videoView.video_width;
 				int bh = (int)( videoView.video_height * bs );
 				int by = (int)( ( display.getHeight() - bh ) * 0.5f );
-				videoView.myData.SetLayout(0,by,display.getWidth(),by + bh);
+				videoView.myData.SetLayout(0,by,display.getWidth(),bh);
 				break;
 			case FitHeight:
 				float hs = display.getHeight() / (float)videoView.video_height;
 				int hw = (int)( videoView.video_width * hs );
 				int hx = (int)( ( display.getWidth() - hw ) * 0.5f );
-				videoView.myData.SetLayout(hx,0,hx + hw,display.getHeight());
+				videoView.myData.SetLayout(hx,0,hw,display.getHeight());
 				break;
 			case FitAuto:
 				float ws = display.getWidth() / (float)videoView.video_width;
@@ -100,17 +101,17 @@ public class VideoViewManager extends SoundObjectBase {
 					bs = display.getWidth() / (float)videoView.video_width;
 					bh = (int)( videoView.video_height * bs );
 					by = (int)( ( display.getHeight() - bh ) * 0.5f );
-					videoView.myData.SetLayout(0,by,display.getWidth(),by + bh);
+					videoView.myData.SetLayout(0,by,display.getWidth(),bh);
 				}
 				else {
 					hhs = display.getHeight() / (float)videoView.video_height;
 					hw = (int)( videoView.video_width * hhs );
 					hx = (int)( ( display.getWidth() - hw ) * 0.5f );
-					videoView.myData.SetLayout(hx,0,hx + hw,display.getHeight());
+					videoView.myData.SetLayout(hx,0,hw,display.getHeight());
 				}
 				break;
 			case Manual:
-				videoView.myData.SetLayout(pos_x,pos_y,pos_x + width,pos_y + height);
+				videoView.myData.SetLayout(pos_x,pos_y,width,height);
 				break;
 			default:
 				break;
@@ -161,13 +162,14 @@ public class VideoViewManager extends SoundObjectBase {
 	protected void InitVideoView() {
 		
 		// The view is created on the UI thread, so videoView stays null until this runnable runs.
-		// Callers check for null.
+		// Callers check for null. Its layout goes through myData.
 		parent_context.runOnUiThread(
 				new Runnable() {
 					@Override
 					public void run() {
 						videoView = new MyVideoView(parent_context);
 						videoView.setVisibility(View.INVISIBLE);
+						videoView.myData = new ViewData();
 						videoView.myData.mView = videoView;
 						videoView.setOnPreparedListener(
 								new MediaPlayer.OnPreparedListener() {
@@ -190,6 +192,10 @@ public class VideoViewManager extends SoundObjectBase {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
 										PlayFinish();
+										// A looping video starts again from its start.
+										if (loop_play == true) {
+											videoView.start();
+										}
 									}
 								}
 							);
@@ -345,7 +351,9 @@ public class VideoViewManager extends SoundObjectBase {
 	public void Seek(float pos) {
 		
 		// pos is in seconds. VideoView takes milliseconds, so 2.5 becomes 2500.
-		videoView.seekTo((int)(1000.0f*pos));
+		if (videoView != null) {
+			videoView.seekTo((int)(1000.0f*pos));
+		}
 	}
 	
 	public void SetAutoResizeType(Movie_Resize_Type type) {
@@ -377,8 +385,11 @@ public class VideoViewManager extends SoundObjectBase {
 	
 	public void Stop() {
 		
+		// Before the view is built, only play_flag is cleared, so it does not start when prepared.
 		if (play_flag == true) {
-			videoView.stopPlayback();
+			if (videoView != null) {
+				videoView.stopPlayback();
+			}
 			play_flag = false;
 		}
 	}
@@ -394,6 +405,7 @@ public class VideoViewManager extends SoundObjectBase {
 						@Override
 						public void run() {
 						    parent_context.unregisterForContextMenu(videoView);
+							((ViewGroup) videoView.getParent()).removeView(videoView);
 							videoView = null;
 						}
 					}

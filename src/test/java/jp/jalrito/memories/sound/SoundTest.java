@@ -127,6 +127,9 @@ public class SoundTest {
 		assertTrue(sound.isPlay(-1));
 		sound.Pause(-1);
 		assertFalse(sound.isPlay(-1));
+		// Released all at once, the slots take files again.
+		sound.Release(-1);
+		assertEquals(0, sound.LoadFile(-1, file("b.ogg"), false));
 	}
 
 	@Test
@@ -174,6 +177,17 @@ public class SoundTest {
 		surface.performClick();
 		idle();
 		EngineLog.await(tap, "SoundActivity.PlayMovieEnd()");
+		assertEquals(View.INVISIBLE, surface.getVisibility());
+
+		// A file the engine's thread loads in its place hides the movie shown.
+		sound.Play(0, false);
+		holder.emitSurfaceChanged(0, 320, 470);
+		surface.setVisibility(View.VISIBLE);
+		String next = file("next.ogg");
+		Thread engine = new Thread(() -> sound.LoadFile(0, next, false));
+		engine.start();
+		engine.join();
+		idle();
 		assertEquals(View.INVISIBLE, surface.getVisibility());
 	}
 
