@@ -37,6 +37,7 @@ public class VersionHandler extends Handler{
 			System.exit(0);
 			break;
 		case 4:Toast.makeText(mContext, "md5\u9519\u8bef", Toast.LENGTH_SHORT).show();
+			break;
 		case 5:Toast.makeText(mContext, msg.obj+"", Toast.LENGTH_SHORT).show();
 			break;
 		case  6:final String isNecessary = (String) msg.obj ;

@@ -118,12 +118,13 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 			try {
 				json = new JSONObject(data);
 				if(json.getString("status").equals("ok")){
-				version.setSuccess(true);
 				version.setMd5(json.getString("md5"));
 				version.setUrl(json.getString("url"));
 				version.setVc(json.getInt("newversioncode"));
 				version.setIsNecessary(json.getString("isNecessary"));
 				version.setUpdateintro(json.getString("updateintro"));
+				// Only a reply with every field counts as a success.
+				version.setSuccess(true);
 				}else{
 					version.setSuccess(false);
 					version.setErrorCode(json.getString("errcode"));
@@ -152,7 +153,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 		if(mIsTest){
 			return "http://update.example/Common_AutoUpdate/checkUpdate/appid=YOUR_APP_ID&path=999999&mac=00:00:00:00:00:00&appversion=1.0&versionnow=1&nt=1&cc=CN";
 		}else{
-			return "http://update.example/Common_AutoUpdate/checkUpdate/appid="+Uri.encode(appid)+"&path="+Uri.encode(path)+"&mac="+uuid+"&appversion="+appversion+"&versionnow="+versionnow+"&nt="+ nt +"&cc=CN";	
+			return "http://update.example/Common_AutoUpdate/checkUpdate/appid="+Uri.encode(appid)+"&path="+Uri.encode(path)+"&mac="+Uri.encode(uuid)+"&appversion="+Uri.encode(appversion)+"&versionnow="+versionnow+"&nt="+ nt +"&cc=CN";	
 		}
 	}
 	
@@ -180,6 +181,8 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 			result = bos.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply cut off while read is no reply.
+			result = null;
 		}
 		
 		return result;
@@ -214,6 +217,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
     }
 	
 	public static void processThread(final Context context,final Version versionInfo,final VersionHandler handler){
+		isDownload = true;
 		dialog = new ProgressDialog(context);
 		//显示方式为水平进度条
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -242,7 +246,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 				if (!file.exists()) {
 					file.mkdirs();// 新建一级主目录
 				}
-				path = file + getPackageName(context) + "_" + versionInfo.getVc() + ".apk";
+				path = new File(file, getPackageName(context) + "_" + versionInfo.getVc() + ".apk").getPath();
 				File file3 = new File(path);
 				
 				StatFs statFs = new StatFs(sdPathfile.getPath());
@@ -275,7 +279,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 					msg.what = 6;
 					msg.obj = versionInfo.getIsNecessary() ;
 					handler.sendMessage(msg);
-				}else{
+				}else if(isDownload){
 					downloader.download();
 					Log.i("tag", "run()-->"+Thread.currentThread().getName());
 				}
@@ -289,6 +293,8 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
             	 Log.e("11", "1111111111111111");
                  if(mThread!=null){
                 	 isDownload = false;
+                	 // The download stops after its current block and nothing is installed.
+                	 Downloader.state = Downloader.PAUSE;
                  }
            }
         });
@@ -306,8 +312,8 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 				.getPath(); // 获取sdCard的根目录
 				String path = sdPath + "//apkPath//";
 				File file = new File(path);
-				File file3 = new File(file + getPackageName(mContext) + "_" + version.getVc() + ".apk");
-				if(dialog.getProgress() == dialog.getMax()){
+				File file3 = new File(file, getPackageName(mContext) + "_" + version.getVc() + ".apk");
+				if(isDownload && dialog.getProgress() == dialog.getMax()){
 					Log.e("version getMd5=>", version.getMd5());
 					Downloader.state = 3;
 					String getMd5 = MD5Util.getMd5(file3.getAbsolutePath());
@@ -377,6 +383,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 	        } else {  
 	            Log.i("MLAndroid", "Failed to retrieve article - invalid HTTP status code: " + statusCode);  
 	        }  
+	        client.getConnectionManager().shutdown();
 	    }  
 	    catch (Exception ex) {  
 	        Log.i("MLAndroid", "Failed to retrieve json: ", ex);  

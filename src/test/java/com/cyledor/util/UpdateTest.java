@@ -153,10 +153,25 @@ public class UpdateTest {
 		assertNull(Host.exitOf(() -> click(optional, DialogInterface.BUTTON_NEGATIVE)));
 		assertFalse(optional.isShowing());
 
+		// Its download, cancelled in the progress dialog, installs nothing.
+		server.throttle = 1000;
+		ActivityGroupActivity group = Host.launchGroup();
+		AlertDialog again = awaitDialog(optional);
+		assertNull(Host.exitOf(() -> {
+			click(again, DialogInterface.BUTTON_POSITIVE);
+			try {
+				awaitDialog(again).cancel();
+				idleFor(3000);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}));
+		assertNull(shadowOf(group).getNextStartedActivity());
+
 		server.stop();
 		serve(APP_ID, "1");
 		Host.launchGroup();
-		AlertDialog forced = awaitDialog(optional);
+		AlertDialog forced = awaitDialog(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Integer.valueOf(0), Host.exitOf(() -> click(forced, DialogInterface.BUTTON_NEGATIVE)));
 	}
 
@@ -166,6 +181,13 @@ public class UpdateTest {
 		Host.launchGroup();
 		for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) idleFor(20);
 		assertEquals("ErroCode为404,error info ：no app " + APP_ID, ShadowToast.getTextOfLatestToast());
+		// An answer "ok" that lacks a field is an error too.
+		server.stop();
+		ShadowToast.reset();
+		serve(APP_ID, null);
+		Host.launchGroup();
+		for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) idleFor(20);
+		assertEquals("ErroCode为null,error info ：null", ShadowToast.getTextOfLatestToast());
 
 		server.stop();
 		ShadowToast.reset();

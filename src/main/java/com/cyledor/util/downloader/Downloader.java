@@ -31,7 +31,7 @@ public class Downloader {
 	public static final int PAUSE = 3;
 
 	/** Set to PAUSE to stop the running threads after their current block. */
-	public static int state = INIT;
+	public static volatile int state = INIT;
 
 	private String urlstr;
 	private String localfile;
