@@ -60,7 +60,9 @@ public class PushTimersTest {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
 
-	private int timers() {
+	/** The timers cached, once the service's background work (a fired timer's removal) has landed. */
+	private int timers() throws InterruptedException {
+		PushHost.settle();
 		return AppMsgDbHelper.readLocalTimerFromCache(host.app).size();
 	}
 
