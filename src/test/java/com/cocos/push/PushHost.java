@@ -17,7 +17,7 @@ import com.cocos.push.service.ExecuteThread;
 import com.cocos.push.service.PushExecuteLogic;
 import com.cocos.push.service.PushMethod;
 import com.cocos.push.service.TaskExecutor;
-import com.cocos.push.service.TaskExecutor2;
+import com.cocos.push.service.HelperTaskExecutor;
 import com.cocos.push.service.helper.LocalTimerManager;
 import com.cocos.push.service.helper.PushPreferences;
 
@@ -108,7 +108,7 @@ final class PushHost {
 			CountDownLatch done = new CountDownLatch(3);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			TaskExecutor.execute(done::countDown);
-			TaskExecutor2.execute(done::countDown);
+			HelperTaskExecutor.execute(done::countDown);
 			if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("push work still running");
 			Handler execute = ReflectionHelpers.getStaticField(ExecuteThread.class, "handler");
 			if (execute != null) shadowOf(execute.getLooper()).idle();

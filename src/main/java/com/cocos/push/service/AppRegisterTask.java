@@ -2,7 +2,7 @@ package com.cocos.push.service;
 
 import android.content.Context;
 
-public class AppRegisterTask implements TimerTask2 {
+public class AppRegisterTask implements PushTimerTask {
 	final TimerManager manager;
 	public int period = 0;
 	private Context context = null;

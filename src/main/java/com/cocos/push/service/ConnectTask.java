@@ -7,7 +7,7 @@ import com.cocos.push.service.helper.PushLog;
 
 import java.util.Random;
 
-public class ConnectTask implements TimerTask2 {
+public class ConnectTask implements PushTimerTask {
 	final TimerManager manager;
 	public int period = 0;
 	private Context context = null;
@@ -21,7 +21,7 @@ public class ConnectTask implements TimerTask2 {
 	@Override
 	public boolean executeOnTime() {
 		if (NetworkMonitor.getInstance().getNetState() != "none") {
-			PushLog.debug("start connect");
+			PushLog.d("start connect");
 			TaskExecutor.execute(new MessageTask(0));
 		}
 		return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cocos.push.service.http.DeviceSubmitManager;
 
-public class DeviceInfoTask implements TimerTask2 {
+public class DeviceInfoTask implements PushTimerTask {
 	final TimerManager manager;
 	public int period = 0;
 	private Context context = null;

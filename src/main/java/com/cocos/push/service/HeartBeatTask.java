@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cocos.push.service.helper.AppMsgDbHelper;
 
-public class HeartBeatTask implements TimerTask2 {
+public class HeartBeatTask implements PushTimerTask {
 	final TimerManager manager;
 	public int period = 0;
 	private Context context = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Random;
 
-public class InitTask implements TimerTask2 {
+public class InitTask implements PushTimerTask {
 	final TimerManager manager;
 	public int period = 0;
 	private Context context = null;

@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 public class TimerManager {
 	private Context context;
-	private ArrayList<TimerTask2> mTasks = new ArrayList<TimerTask2>();
+	private ArrayList<PushTimerTask> mTasks = new ArrayList<PushTimerTask>();
 	
 	private void cancelAlarm(Context context, int timerCode) {
 		Log.e("ccc", "CCTimerManage.cancelAlarm() timerCode=" + timerCode);
@@ -41,7 +41,7 @@ public class TimerManager {
 		if (mTasks == null) {
 			return;
 		}
-		for (TimerTask2 task : mTasks) {
+		for (PushTimerTask task : mTasks) {
 			if (task == null) {
 				continue;
 			}
@@ -55,9 +55,9 @@ public class TimerManager {
 			return;
 
 		// every task except the connect (1) and device info (0) ones is cancelled
-		Iterator<TimerTask2> iterator = mTasks.iterator();
+		Iterator<PushTimerTask> iterator = mTasks.iterator();
 		while (iterator.hasNext()) {
-			TimerTask2 task = iterator.next();
+			PushTimerTask task = iterator.next();
 			if (task == null) {
 				continue;
 			}
@@ -73,7 +73,7 @@ public class TimerManager {
 		if (timerCode == -1) {
 			return;
 		}
-		for (TimerTask2 task : mTasks) {
+		for (PushTimerTask task : mTasks) {
 			if (task.getTimerCode() == timerCode) {
 				if (task.executeOnTime()) {
 					long delay = task.setNextTaskTime();
@@ -86,8 +86,8 @@ public class TimerManager {
 		}
 	}
 
-	public TimerTask2 getTimerTask(int timerCode, int period) {
-		TimerTask2 task = null;
+	public PushTimerTask getTimerTask(int timerCode, int period) {
+		PushTimerTask task = null;
 		switch (timerCode) {
 		case 0:
 			task = new DeviceInfoTask(this, context, period);
@@ -113,10 +113,10 @@ public class TimerManager {
 			return;
 		}
 
-		TimerTask2 task = null;
+		PushTimerTask task = null;
 		int period = 0;
 		if (mTasks != null) {
-			for (TimerTask2 t : mTasks) {
+			for (PushTimerTask t : mTasks) {
 				if (t.getTimerCode() == timerCode) {
 					task = t;
 					period = task.getLastTaskPeriod();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.cocos.push.service.TaskExecutor2;
+import com.cocos.push.service.HelperTaskExecutor;
 import com.cocos.push.service.model.AppMsg;
 import com.cocos.push.service.model.PushMessage;
 
@@ -62,6 +62,6 @@ public class CacheMsgBroadcaster
 
     public void broadcastCacheAppMsgs(String pkg)
     {
-        TaskExecutor2.execute(new AppMsgReadTask(this, pkg));
+        HelperTaskExecutor.execute(new AppMsgReadTask(this, pkg));
     }
 }

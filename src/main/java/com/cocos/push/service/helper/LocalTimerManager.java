@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.cocos.push.service.TaskExecutor2;
+import com.cocos.push.service.HelperTaskExecutor;
 import com.cocos.push.service.model.NotifyInfo;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class LocalTimerManager {
     }
 
     public void addNewLocalTimerTask(NotifyInfo notify) {
-        TaskExecutor2.execute(new SaveLocalTimerTask(this, notify));
+        HelperTaskExecutor.execute(new SaveLocalTimerTask(this, notify));
     }
 
     public void cancelAllLocalTimerTask(String gamePkg) {
@@ -63,7 +63,7 @@ public class LocalTimerManager {
                 }
             }
         }
-        TaskExecutor2.execute(new DelAllLocalTimerTask(this, gamePkg));
+        HelperTaskExecutor.execute(new DelAllLocalTimerTask(this, gamePkg));
     }
 
     public void cancelOneLocalTimerTask(NotifyInfo task) {
@@ -82,10 +82,10 @@ public class LocalTimerManager {
                 }
             }
         }
-        TaskExecutor2.execute(new DelLocalTimerTask(this, task));
+        HelperTaskExecutor.execute(new DelLocalTimerTask(this, task));
     }
 
     public void rebuildLocalTimerTaskOnServiceCreate() {
-        TaskExecutor2.execute(new ReadLocalTimerTask(this));
+        HelperTaskExecutor.execute(new ReadLocalTimerTask(this));
     }
 }

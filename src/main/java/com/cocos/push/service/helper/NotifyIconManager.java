@@ -2,7 +2,7 @@ package com.cocos.push.service.helper;
 
 import android.content.Context;
 
-import com.cocos.push.service.TaskExecutor2;
+import com.cocos.push.service.HelperTaskExecutor;
 
 public class NotifyIconManager {
     Context context;
@@ -24,9 +24,9 @@ public class NotifyIconManager {
 
 
     /**
-     * Returns at once. The fetch runs on TaskExecutor2, and the callback later gets the result.
+     * Returns at once. The fetch runs on HelperTaskExecutor, and the callback later gets the result.
      */
     public void getIconAndSaveToCache(final String url, final IconCallback callback) {
-        TaskExecutor2.execute(new IconFetchTask(this, url, callback));
+        HelperTaskExecutor.execute(new IconFetchTask(this, url, callback));
     }
 }

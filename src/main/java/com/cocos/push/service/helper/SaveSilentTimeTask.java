@@ -22,7 +22,7 @@ class SaveSilentTimeTask implements Runnable
     }
 
     /**
-     * Runs on TaskExecutor2, off the handler thread. The save result is posted as message 1 so the
+     * Runs on HelperTaskExecutor, off the handler thread. The save result is posted as message 1 so the
      * broadcast is sent from the handler.
      */
     @Override

@@ -3,7 +3,7 @@ package com.cocos.push.service.helper;
 import android.content.Context;
 import android.os.Handler;
 
-import com.cocos.push.service.TaskExecutor2;
+import com.cocos.push.service.HelperTaskExecutor;
 import com.cocos.push.service.model.DailyTimeRange;
 
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class SilentTimeManager
     public void delOneSilentTime(String timeItem)
     {
         Runnable runTask = new DeleteSilentTimeTask(this, timeItem);
-        TaskExecutor2.execute(runTask);
+        HelperTaskExecutor.execute(runTask);
     }
 
     public boolean isPkgInSilentTime(String pkg)
@@ -76,6 +76,6 @@ public class SilentTimeManager
     public void saveOneSilentTime(String pkg, int sHour, int sMin, int eHour, int eMin)
     {
         Runnable runTask = new SaveSilentTimeTask(this, pkg, sHour, sMin, eHour, eMin);
-        TaskExecutor2.execute(runTask);
+        HelperTaskExecutor.execute(runTask);
     }
 }

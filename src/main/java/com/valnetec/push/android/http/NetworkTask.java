@@ -74,7 +74,7 @@ public class NetworkTask extends Thread {
     }
 
 	/**
-	 * The message is handled on the handler's looper by ResponseHandler2.
+	 * The message is handled on the handler's looper by ResponseHandler.
 	 */
 	protected void notifyRusultData(Bundle bundle){
 		if (handler != null) {

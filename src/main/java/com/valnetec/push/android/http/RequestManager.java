@@ -78,8 +78,7 @@ public class RequestManager {
 		// Results are delivered on the caller's looper, or on the main looper when the calling
 		// thread has none.
 		Looper looper = Looper.myLooper();
-		Looper looper2 = looper == null?Looper.getMainLooper():looper;
-		return new ResponseHandler2(this, looper2);
+		return new ResponseHandler(this, looper == null?Looper.getMainLooper():looper);
 	}
 
 	public int getmMaxRunningNum() {

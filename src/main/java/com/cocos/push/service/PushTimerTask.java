@@ -1,6 +1,6 @@
 package com.cocos.push.service;
 
-public interface TimerTask2 {
+public interface PushTimerTask {
 	public boolean executeOnTime();
 	public void setInitTime();
 	public long setNextTaskTime();

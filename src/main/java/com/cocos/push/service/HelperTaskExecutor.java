@@ -3,7 +3,7 @@ package com.cocos.push.service;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class TaskExecutor2 {
+public class HelperTaskExecutor {
 	private static ExecutorService executor = null;
 	
 	public static void execute(Runnable task) {

@@ -11,14 +11,14 @@ import android.os.Message;
  *
  */
 @SuppressLint("HandlerLeak")
-public class ResponseHandler2 extends Handler {
+public class ResponseHandler extends Handler {
     final RequestManager requestManager;
-    public ResponseHandler2(RequestManager engine)
+    public ResponseHandler(RequestManager engine)
     {
         super();
         requestManager = engine;
     }
-    public ResponseHandler2(RequestManager engine, Looper looper)
+    public ResponseHandler(RequestManager engine, Looper looper)
     {
         super(looper);
         requestManager = engine;
