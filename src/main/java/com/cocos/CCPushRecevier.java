@@ -91,7 +91,7 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 		int retCode = intent.getIntExtra("error_code", -1);
 		int msgPackageId = intent.getIntExtra("msg_id", -1);
 		String body = intent.getStringExtra("package_body");
-		PushLog.info("sendFlag:" + flag + ", retCode:" + retCode + ", msgId=" + msgPackageId);
+		PushLog.i("sendFlag:" + flag + ", retCode:" + retCode + ", msgId=" + msgPackageId);
 		if ("com.cocos.push.service.action.MESSAGE_V2".equalsIgnoreCase( intent.getAction())) {
 			if(appid == null){
 				appid = CommMethod.getAppId(context);
@@ -110,7 +110,7 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 			} catch (JSONException e) {
 				return;
 			}
-			PackageHandler.HandlePushResponse(context, pm, msgPackageId, body, false);
+			PackageHandler.handlePushResponse(context, pm, msgPackageId, body, false);
 			return;
 		}
 		if (flag == 1) {
@@ -217,21 +217,21 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 				}
 				onMessage(context, mes.getAppmsg());
 			}  else if (msgPackageId == 1004) {
-				TagResult observer = (TagResult) PushPackageCodec.parseBody(msgPackageId, body);
-				if (observer != null) {
-					int tagRetCode = observer.getRetCode();
+				TagResult tagResult = (TagResult) PushPackageCodec.parseBody(msgPackageId, body);
+				if (tagResult != null) {
+					int tagRetCode = tagResult.getRetCode();
 					// 有成功的标签即视为成功
-					if(observer.getSuccessTags() != null && observer.getSuccessTags().size() > 0) {
+					if(tagResult.getSuccessTags() != null && tagResult.getSuccessTags().size() > 0) {
 						tagRetCode = 0 ;
 					}
 					
-					if ("set".equals(observer.getCmd())) {
+					if ("set".equals(tagResult.getCmd())) {
 					
-							onSetTags(context, tagRetCode, observer.getSuccessTags() , observer.getFailTags());
+							onSetTags(context, tagRetCode, tagResult.getSuccessTags() , tagResult.getFailTags());
 					
-					} else if ("del".equals(observer.getCmd())) {
+					} else if ("del".equals(tagResult.getCmd())) {
 					
-							onDelTags(context, tagRetCode, observer.getSuccessTags() , observer.getFailTags());
+							onDelTags(context, tagRetCode, tagResult.getSuccessTags() , tagResult.getFailTags());
 					
 					}
 				}

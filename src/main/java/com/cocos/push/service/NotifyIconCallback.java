@@ -31,7 +31,7 @@ final class NotifyIconCallback implements IconCallback {
         if (ret) {
             BroadcastSender.sendNotifyBroadcast(context, "com.cocos.push.service.action.notification.SHOW", message);
         } else {
-            PushLog.debug("CCPackageHandler CCNotifyIconManager.getIconAndSaveToCache OnFinish ret=" + ret);
+            PushLog.d("CCPackageHandler CCNotifyIconManager.getIconAndSaveToCache OnFinish ret=" + ret);
         }
     }
 }

@@ -35,7 +35,7 @@ public class PackageHandler {
     /**
      * @param isReport    是否上报统计事件
      */
-    public static void HandlePushResponse(Context appContext, PushMessage pushMessage, int msgId, String dataInfo, boolean isReport) {
+    public static void handlePushResponse(Context appContext, PushMessage pushMessage, int msgId, String dataInfo, boolean isReport) {
 
         // Both appId and msgId go with every event reported below. The foreground branch also adds
         // "reason".
@@ -43,12 +43,12 @@ public class PackageHandler {
         map.put("appId", pushMessage.getAppId());
         map.put("msgId", pushMessage.getMsgId());
 
-        Log.d("ccc", "CCPackageHandler handle() if (!TextUtils.isEmpty(ccbodyPushResponse.getPkg())) {, " + pushMessage.getPkg());
+        Log.d("ccc", "CCPackageHandler handle() if (!TextUtils.isEmpty(pushMessage.getPkg())) {, " + pushMessage.getPkg());
 
         // Order matters. The app must be installed; a pass-through appMsg wins over a notification
         // msg; if both are empty nothing happens.
         if (!CommMethod.isPackageInstalled(appContext, pushMessage.getPkg())) {
-            PushLog.debug("receive push. Target app is not found.");
+            PushLog.d("receive push. Target app is not found.");
             if (isReport) {
                 StatisticsAgent.onEvent("cc_push_pkg_not_exist", map, true);
             }
@@ -79,7 +79,7 @@ public class PackageHandler {
             if (CommMethod.isPackageInForeground(appContext, pushMessage.getPkg())) {
                 // 目标应用在前台时不显示通知
                 map.put("reason", "foreground");
-                PushLog.debug("receive notification push msg. Target app is Running. msg=" + pushMessage.getMsg());
+                PushLog.d("receive notification push msg. Target app is Running. msg=" + pushMessage.getMsg());
                 if (isReport) {
                     StatisticsAgent.onEvent("cc_push_not_show_notification", map, true);
                 }
@@ -99,8 +99,7 @@ public class PackageHandler {
                 if (!TextUtils.isEmpty(pushMessage.getIconUrl())) //通知栏图标 URL 不为空时，需要先获取并保存图标
                 {
                     NotifyIconCallback callback = new NotifyIconCallback(appContext, pushMessage);
-                    NotifyIconManager nim = NotifyIconManager.getInstance(appContext);
-                    nim.getIconAndSaveToCache(pushMessage.getIconUrl(), callback);
+                    NotifyIconManager.getInstance(appContext).getIconAndSaveToCache(pushMessage.getIconUrl(), callback);
                 } else {
                     BroadcastSender.sendNotifyBroadcast(appContext, "com.cocos.push.service.action.notification.SHOW", pushMessage);
                 }
@@ -112,7 +111,7 @@ public class PackageHandler {
         Log.d("ccc", "CCPackageHandler.handle ThreadName=" + Thread.currentThread().getName());
         // A null packet is logged and dropped.
         if (pack == null) {
-            PushLog.error("CCPackageHandler.handle() pack==null");
+            PushLog.e("CCPackageHandler.handle() pack==null");
             return;
         }
 
@@ -121,14 +120,14 @@ public class PackageHandler {
         switch (pack.getMsgId()) {
             case 1001:  //初始化
             {
-                PushLog.debug("message init");
+                PushLog.d("message init");
                 ServiceConfigResult ret = (ServiceConfigResult) PushPackageCodec.parseBody(1001, pack.getDataInfo());
 
                 // A parse failure or nonzero retCode schedules timer 4. Success resets the server
                 // list and retry round, stores the heartbeat strategy, starts registration, then
                 // schedules timer 2.
                 if (ret == null || ret.getRetCode() != 0) {
-                    PushLog.info("Cocos Push SDK init failed!");
+                    PushLog.i("Cocos Push SDK init failed!");
                     Log.d("ccc", "CCPackageHandler handle() message.what=ReceiveMessage. MsgInit 初始化失败");
                     PushMethod.setTimer(4);
                 } else {
@@ -155,7 +154,7 @@ public class PackageHandler {
             break;
             case 1002:  //心跳
             {
-                PushLog.debug("message heart beat");
+                PushLog.d("message heart beat");
                 ServiceConfigResponse ret = (ServiceConfigResponse) PushPackageCodec.parseBody(1002, pack.getDataInfo());
                 // If the reply fails to parse, the stored heartbeat strategy is left unchanged.
                 if (ret != null) {
@@ -168,7 +167,7 @@ public class PackageHandler {
             break;
             case 1003:  //App 注册
             {
-                PushLog.debug("message set app state");
+                PushLog.d("message set app state");
                 ActionResponse ret = (ActionResponse) PushPackageCodec.parseBody(1003, pack.getDataInfo());
                 if (ret != null) {
                     if ("register".equals(ret.getAction())) {
@@ -185,7 +184,7 @@ public class PackageHandler {
                             if (appAction != null) {
                                 PushMethod.doAppRegister(CCPushService.appContext);
                             } else {
-                                PushLog.info("Cocos Push SDK init Success!");
+                                PushLog.i("Cocos Push SDK init Success!");
                                 PushExecuteLogic.ready = true;
                                 CCPushService.sendNextCachePackage();
                             }
@@ -198,10 +197,9 @@ public class PackageHandler {
                             }
                         }
                     } else {
-                        ActionResponse ccbodyMsgResponse = (ActionResponse) PushPackageCodec.parseBody(1003, pack.getDataInfo());
                         BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE",
                                 2, 0, pack.getMsgId(), pack.getDataInfo(),
-                                ccbodyMsgResponse.getPkg());
+                                ret.getPkg());
                         // The cache entry keyed by this packet's seq is removed before the next
                         // cached packet is sent.
                         CCPushService.removeCachePackage(pack.getSeq());
@@ -212,13 +210,13 @@ public class PackageHandler {
             }
             break;
             case 1004: {
-                PushLog.debug("message set tags");
-                TagResult ccbodyTagResponse = (TagResult) PushPackageCodec.parseBody(1004, pack.getDataInfo());
+                PushLog.d("message set tags");
+                TagResult tagResult = (TagResult) PushPackageCodec.parseBody(1004, pack.getDataInfo());
                 // A reply that fails to parse names no app to tell; its packet still leaves the queue.
-                if (ccbodyTagResponse != null) {
+                if (tagResult != null) {
                     BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE",
                             2, 0, pack.getMsgId(), pack.getDataInfo(),
-                            ccbodyTagResponse.getPkg()); //标签
+                            tagResult.getPkg()); //标签
                 }
                 CCPushService.removeCachePackage(pack.getSeq());
                 // 发送下一条缓存消息
@@ -227,12 +225,12 @@ public class PackageHandler {
             break;
             case 1005:  //账号
             {
-                PushLog.debug("message set account");
-                AliasResponse ccbodyAliasResponse = (AliasResponse) PushPackageCodec.parseBody(1005, pack.getDataInfo());
-                if (ccbodyAliasResponse != null) {
+                PushLog.d("message set account");
+                AliasResponse aliasResponse = (AliasResponse) PushPackageCodec.parseBody(1005, pack.getDataInfo());
+                if (aliasResponse != null) {
                     BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE",
                             2, 0, pack.getMsgId(), pack.getDataInfo(),
-                            ccbodyAliasResponse.getPkg());
+                            aliasResponse.getPkg());
                 }
                 CCPushService.removeCachePackage(pack.getSeq());
                 // 发送下一条缓存消息
@@ -241,18 +239,18 @@ public class PackageHandler {
             break;
             case 1006:  //收推送
             {
-                PushLog.debug("message push");
+                PushLog.d("message push");
                 Log.d("ccc", "CCPackageHandler handle() CCMessage.MsgPush");
-                PushMessage ccbodyPushResponse = (PushMessage) PushPackageCodec.parseBody(1006, pack.getDataInfo());
-                if (ccbodyPushResponse != null) {
-                    Log.d("ccc", "CCPackageHandler receive push msg. title=" + ccbodyPushResponse.getTitle() + ", msg=" + ccbodyPushResponse.getMsg() + ", appMsg=" + ccbodyPushResponse.getAppmsg());
-                    Log.d("ccc", "receive push msg. title=" + ccbodyPushResponse.getTitle() + ", msg=" + ccbodyPushResponse.getMsg() + ", appMsg=" + ccbodyPushResponse.getAppmsg());
+                PushMessage pushMessage = (PushMessage) PushPackageCodec.parseBody(1006, pack.getDataInfo());
+                if (pushMessage != null) {
+                    Log.d("ccc", "CCPackageHandler receive push msg. title=" + pushMessage.getTitle() + ", msg=" + pushMessage.getMsg() + ", appMsg=" + pushMessage.getAppmsg());
+                    Log.d("ccc", "receive push msg. title=" + pushMessage.getTitle() + ", msg=" + pushMessage.getMsg() + ", appMsg=" + pushMessage.getAppmsg());
                     //反馈消息收到
-                    PushMethod.feedbackPush(CCPushService.appContext, ccbodyPushResponse, pack.getSeq());
+                    PushMethod.feedbackPush(CCPushService.appContext, pushMessage, pack.getSeq());
 
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appId", ccbodyPushResponse.getAppId());
-                    map.put("msgId", ccbodyPushResponse.getMsgId());
+                    map.put("appId", pushMessage.getAppId());
+                    map.put("msgId", pushMessage.getMsgId());
 
                     StatisticsAgent.onEvent("cc_push_receive_push", map, true); //"接收消息内容"
 
@@ -261,20 +259,20 @@ public class PackageHandler {
                     if (AppMsgDbHelper.receivedMsgIds == null) {
                         AppMsgDbHelper.receivedMsgIds = new HashSet<>();
                     }
-                    if (AppMsgDbHelper.receivedMsgIds.contains(ccbodyPushResponse.getMsgId())) {
+                    if (AppMsgDbHelper.receivedMsgIds.contains(pushMessage.getMsgId())) {
                         StatisticsAgent.onEvent("cc_push_repeated_msgid", map, true); //"收到重复id消息"
-                        PushLog.debug("CCPackageHandler receive repeated push msg.");
+                        PushLog.d("CCPackageHandler receive repeated push msg.");
                     } else {
-                        AppMsgDbHelper.receivedMsgIds.add(ccbodyPushResponse.getMsgId());
-                        if (ccbodyPushResponse.isSilent()) { //支持静默调试
+                        AppMsgDbHelper.receivedMsgIds.add(pushMessage.getMsgId());
+                        if (pushMessage.isSilent()) { //支持静默调试
                             StatisticsAgent.onEvent("cc_push_receive_debug_push", map, true); //"收到静默调试消息"
-                            PushLog.debug("CCPackageHandler receive debug push msg.");
+                            PushLog.d("CCPackageHandler receive debug push msg.");
                         } else {
                             // With a package the message goes to per-app handling with reporting
                             // on. Without one it is broadcast as MESSAGE_V2 with no target
                             // package.
-                            if (!TextUtils.isEmpty(ccbodyPushResponse.getPkg())) {//支持透传
-                                HandlePushResponse(CCPushService.appContext, ccbodyPushResponse, pack.getMsgId(), pack.getDataInfo(), true);
+                            if (!TextUtils.isEmpty(pushMessage.getPkg())) {//支持透传
+                                handlePushResponse(CCPushService.appContext, pushMessage, pack.getMsgId(), pack.getDataInfo(), true);
                             } else {
                                 BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.MESSAGE_V2",
                                         2, 0, pack.getMsgId(), pack.getDataInfo(), null);
@@ -283,7 +281,7 @@ public class PackageHandler {
                     }
                 } else {
                     Log.d("ccc", "CCPackageHandler receive push msg. ret=null");
-                    PushLog.error("receive push msg. ret=null");
+                    PushLog.e("receive push msg. ret=null");
                 }
             }
             break;

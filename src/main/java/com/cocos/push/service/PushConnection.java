@@ -19,20 +19,20 @@ public class PushConnection {
      */
     public static void connect(String ip, int port) {
         if (null == transport) {
-            PushLog.debug("mCCTrans is null");
+            PushLog.d("mCCTrans is null");
             // The first connect creates and starts the transport before connecting.
             transport = new SocketTransport();
             transport.start();
             transport.connect(ip, port);
         } else {
-            PushLog.debug("mCCTrans is not null. isAlive " + transport.isAlive());
+            PushLog.d("mCCTrans is not null. isAlive " + transport.isAlive());
             // A transport that is no longer alive is started again. If start() throws, the old one
             // is closed and replaced before connecting.
             if (!transport.isAlive()) {
                 try {
                     transport.start();
                 } catch (Exception ex) {
-                    PushLog.debug("mCCTrans start exception. " + ex.toString());
+                    PushLog.d("mCCTrans start exception. " + ex.toString());
                     disConnectNoRetry();
                     transport = new SocketTransport();
                     transport.start();
@@ -58,7 +58,7 @@ public class PushConnection {
         // Connection callbacks are queued on the single task thread, so they run in order with
         // other message tasks.
         TaskExecutor.execute(new MessageTask(3));
-        PushLog.info("push connect fail");
+        PushLog.i("push connect fail");
     }
 
     /**
@@ -66,7 +66,7 @@ public class PushConnection {
      */
     public static void onConnectSucc() {
         TaskExecutor.execute(new MessageTask(2));
-        PushLog.info("cocos push connect succeed!");
+        PushLog.i("cocos push connect succeed!");
     }
 
     /**
@@ -76,10 +76,10 @@ public class PushConnection {
         // A lost connection reconnects only while a network is reported. Otherwise it closes
         // without retry.
         if (NetworkMonitor.getInstance().getNetState() != "none") {
-            PushLog.debug("on reconnect " + NetworkMonitor.getInstance().getNetState());
+            PushLog.d("on reconnect " + NetworkMonitor.getInstance().getNetState());
             PushMethod.reConnect();
         } else {
-            PushLog.debug("on close connect " + NetworkMonitor.getInstance().getNetState());
+            PushLog.d("on close connect " + NetworkMonitor.getInstance().getNetState());
             PushMethod.closeConnet();
         }
     }
@@ -106,7 +106,7 @@ public class PushConnection {
         boolean ret = false;
 
         if (pkg == null) {
-            PushLog.debug("send message pack = null");
+            PushLog.d("send message pack = null");
         } else {
             Log.d("ccc", "send message MsgId=" + pkg.getMsgId() + ", data=" + pkg.getDataInfo());
             // Init (1001) needs only a connection. Every other packet also needs ready, except a
@@ -114,14 +114,14 @@ public class PushConnection {
             // readiness.
             if (pkg != null && 1001 == pkg.getMsgId()) {
                 if (PushExecuteLogic.connected) {
-                    PushLog.debug("send message send init");
+                    PushLog.d("send message send init");
                     Log.e("ccc", "发送消息 ： MsgId=" + pkg.getMsgId() + ", data=" + pkg.getDataInfo());
                     ret = transport.writeBuf(pkg.getData());
                     Log.e("ccc", "发送消息 ： ret=" + ret);
                 }
             } else {
                 boolean ccappStateRegister = PushExecuteLogic.ready;
-                PushLog.debug("send message init");
+                PushLog.d("send message init");
 
                 // 注册请求只要求已初始化
                 if (1003 == pkg.getMsgId()) {
@@ -144,18 +144,18 @@ public class PushConnection {
                 }
 
                 if (!PushExecuteLogic.connected) {
-                    PushLog.debug("send message error connect");
+                    PushLog.d("send message error connect");
                 } else if (!ccappStateRegister) {
-                    PushLog.debug("send message error init");
+                    PushLog.d("send message error init");
                 } else {
-                    PushLog.debug("send message send");
+                    PushLog.d("send message send");
                     Log.e("ccc", "发送消息 ： MsgId=" + pkg.getMsgId() + ", data=" + pkg.getDataInfo());
                     ret = transport.writeBuf(pkg.getData());
                     Log.e("ccc", "发送消息 ： ret=" + ret);
                 }
 
                 if (!ret) {
-                    PushLog.debug("send message failed");
+                    PushLog.d("send message failed");
                 }
             }
         }

@@ -37,7 +37,7 @@ public class PushMethod {
      * 发送应用注册消息
      */
     public static void doAppRegister(Context context) {
-        PushLog.debug("send app register request.");
+        PushLog.d("send app register request.");
         // 如果网络断开、未连接、未初始化，重新设置定时任务，不发送注册信息
         if ("none" == NetworkMonitor.getInstance().getNetState() || !PushExecuteLogic.connected || !PushExecuteLogic.initSent) {
             setTimer(3);
@@ -49,7 +49,7 @@ public class PushMethod {
             // and cached packets are flushed.
             if (appAction == null || !"register".equals(appAction.getAction())) {
                 // 如果运行到此处，表示所有游戏已经注册成功，设置APP已经就绪，并发送之前缓存的消息
-                PushLog.info("cocos push init succeed!");
+                PushLog.i("cocos push init succeed!");
                 PushExecuteLogic.ready = true;
                 CCPushService.sendNextCachePackage();
                 needSent = false;
@@ -69,7 +69,7 @@ public class PushMethod {
      * 反馈收到推送收到 消息
      */
     public static void feedbackPush(Context context, PushMessage pushMessage, int seq) {
-        PushLog.debug("send feedback push msg request.");
+        PushLog.d("send feedback push msg request.");
         // 未连接或未初始化时不发送
         if (!PushExecuteLogic.connected || !PushExecuteLogic.initSent) {
             return;
@@ -99,7 +99,7 @@ public class PushMethod {
     }
 
     public static void sendHeartBeat() {
-        PushLog.debug("send heart beat request.");
+        PushLog.d("send heart beat request.");
         // 未连接或未初始化时不发送
         if (!PushExecuteLogic.connected || !PushExecuteLogic.initSent) {
             return;

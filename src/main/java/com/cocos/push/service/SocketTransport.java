@@ -54,7 +54,7 @@ public class SocketTransport extends Thread {
 		int offset = 0;
 		int bufSize = 24;
 		while (offset < buffer.length) {
-			PushLog.debug("makePacket offset is " + offset);
+			PushLog.d("makePacket offset is " + offset);
 			int dataLength = 0;
 			int remain = buffer.length - offset;
 
@@ -132,7 +132,7 @@ public class SocketTransport extends Thread {
 			}
 
 		} catch (java.lang.Exception e) {
-			PushLog.error("connect2Server socket connect exception. " + port);
+			PushLog.e("connect2Server socket connect exception. " + port);
 			close();
 			PushConnection.onConnectFail();
 		}
@@ -166,7 +166,7 @@ public class SocketTransport extends Thread {
 				prefixPacket.reset();
 			}
 
-			PushLog.debug("socket connect failed");
+			PushLog.d("socket connect failed");
 			if (closed == false) {
 				if (shouldConnect == true) {
 					close();
@@ -174,7 +174,7 @@ public class SocketTransport extends Thread {
 				}
 			}
 		} catch (java.lang.Exception e) {
-			PushLog.error("socket receive exception " + e.getMessage());
+			PushLog.e("socket receive exception " + e.getMessage());
 			if (closed == false) {
 				if (shouldConnect == true) {
 					close();
@@ -205,7 +205,7 @@ public class SocketTransport extends Thread {
 			}
 			pendingBytes = null;
 		} catch (java.io.IOException e) {
-			PushLog.debug("socket close exception " + e.getMessage());
+			PushLog.d("socket close exception " + e.getMessage());
 		}
 	}
 
@@ -248,7 +248,7 @@ public class SocketTransport extends Thread {
 						"CCTransportManager.writeBuf state != running");
 			}
 		} catch (java.io.IOException e) {
-			PushLog.debug("socket write buff exception " + e.getMessage());
+			PushLog.d("socket write buff exception " + e.getMessage());
 		}
 		return writeSuccess;
 	}

@@ -78,11 +78,11 @@ public class CommMethod
         // falls back to this app's own package.
         Intent intent = new Intent("cocos.push.service");
         String pkg = getServiceRunning(context, "com.cocos.push.service.CCPushService");
-        PushLog.debug("CommMethod.createIntent getServiceRunning pkg=" + pkg);
+        PushLog.d("CommMethod.createIntent getServiceRunning pkg=" + pkg);
         if (pkg == null) {
             pkg = context.getPackageName();
         }
-        PushLog.debug("CommMethod.createIntent pkg=" + pkg);
+        PushLog.d("CommMethod.createIntent pkg=" + pkg);
         intent.setPackage(pkg);
         return intent;
     }
@@ -164,7 +164,7 @@ public class CommMethod
         }
         catch (Exception e)
         {
-            PushLog.debug("CCCommMethod.getAppId null");
+            PushLog.d("CCCommMethod.getAppId null");
         }
         return appId;
     }
@@ -251,7 +251,7 @@ public class CommMethod
         }
         catch (Exception e)
         {
-            PushLog.debug("CCCommMethod.getChannel null");
+            PushLog.d("CCCommMethod.getChannel null");
         }
         return channel;
     }
@@ -748,7 +748,7 @@ public class CommMethod
                 if (serviceInfo.service.getClassName().toString()
                         .equals("com.valnetec.push.service.CCPushService")) {
                     context.stopService(new Intent("coco.push.service").setComponent(serviceInfo.service));
-                    PushLog.debug("CCCommMethod.stopOldPushService() old push is running");
+                    PushLog.d("CCCommMethod.stopOldPushService() old push is running");
                     break;
                 }
             }
@@ -756,7 +756,7 @@ public class CommMethod
         } catch (Exception e) {
 
         }
-        PushLog.debug("CCCommMethod.stopOldPushService() stopService ret=" + result);
+        PushLog.d("CCCommMethod.stopOldPushService() stopService ret=" + result);
         return result;
     }
 

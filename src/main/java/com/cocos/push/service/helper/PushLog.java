@@ -14,21 +14,6 @@ public class PushLog
      */
     private static boolean debugEnabled = false;
 
-    public static void debug(String msg)
-    {
-        d(msg);
-    }
-
-    public static void info(String msg)
-    {
-        i(msg);
-    }
-
-    public static void error(String msg)
-    {
-        e(msg);
-    }
-
     public static void d(String msg)
     {
         if (debugEnabled)
