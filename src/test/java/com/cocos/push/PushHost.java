@@ -89,8 +89,8 @@ final class PushHost {
 		for (String[] single : new String[][] { { "ExecuteThread", "handler" }, { "TimerManager", "instance" },
 				{ "helper.LocalTimerManager", "instance" }, { "helper.SilentTimeManager", "instance" },
 				{ "helper.NotifyIconManager", "instance" }, { "helper.HeartBeatResponseBuilder", "instance" },
-				{ "helper.CacheMsgBroadcaster", "instance" }, { "http.DeviceSubmitManager", "_dsManager" },
-				{ "http.ServerListManager", "_serverListManager" }, { "cache.AppMsgCacheDao", "instance" },
+				{ "helper.CacheMsgBroadcaster", "instance" }, { "http.DeviceSubmitManager", "instance" },
+				{ "http.ServerListManager", "instance" }, { "cache.AppMsgCacheDao", "instance" },
 				{ "cache.AppMsgDbHelper", "instance" }, { "PushConnection", "transport" }, { "PushExecuteLogic", "serverList" },
 				{ "CCPushService", "cachePackages" }, { "helper.AppMsgDbHelper", "receivedMsgIds" } }) {
 			ReflectionHelpers.setStaticField(Class.forName("com.cocos.push.service." + single[0]), single[1], null);

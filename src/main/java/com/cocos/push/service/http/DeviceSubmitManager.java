@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceSubmitManager {
-	private static DeviceSubmitManager _dsManager = null;
+	private static DeviceSubmitManager instance = null;
 	Context context;
 	
 	public DeviceSubmitManager(Context context)
@@ -23,11 +23,11 @@ public class DeviceSubmitManager {
 	}
 
 	public synchronized static DeviceSubmitManager getInstance(Context context) {
-		if (null == _dsManager) {
-			_dsManager = new DeviceSubmitManager(context);
+		if (null == instance) {
+			instance = new DeviceSubmitManager(context);
 		}
 
-		return _dsManager;
+		return instance;
 	}
 	
 	public ArrayList<AppVersionInfo> parseDeviceSubmitList(String jsonStr)

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ServerListManager {
-	private static ServerListManager _serverListManager = null;
+	private static ServerListManager instance = null;
 	private Context context;
 
 	public ServerListManager(Context context) {
@@ -25,11 +25,11 @@ public class ServerListManager {
 	}
 
 	public synchronized static ServerListManager getInstance(Context context) {
-		if (null == _serverListManager) {
-			_serverListManager = new ServerListManager(context);
+		if (null == instance) {
+			instance = new ServerListManager(context);
 		}
 
-		return _serverListManager;
+		return instance;
 	}
 	
 	public boolean getServerFromNet()
