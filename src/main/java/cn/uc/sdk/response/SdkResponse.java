@@ -90,7 +90,7 @@ public class SdkResponse {
 				// updateFreq is optional and is 0 when absent.
 				updateFreq = state.optInt("updateFreq");
 
-				if (code == 11) {// 服务器的返回码11
+				if (code == CODE_11) {// 服务器的返回码11
 					if ("ucid.bind.verify".equals(requestName)
 							|| "ucid.user.refreshLogin".equals(requestName)
 							|| "ucid.vip.info".equals(requestName)
@@ -124,7 +124,7 @@ public class SdkResponse {
 					}).start();
 				}
 
-				if (code == 1) {
+				if (code == CODE_1) {
 					success = true;
 				} else {
 					success = false;
@@ -172,7 +172,7 @@ public class SdkResponse {
 
 	/** 创建一个服务器正常响应 */
 	public static SdkResponse createSuccess(JSONObject data, String msg) {
-		return new SdkResponse(true, 1, msg, data);
+		return new SdkResponse(true, CODE_1, msg, data);
 	}
 
 	/** 创建一个异常 */
@@ -187,12 +187,12 @@ public class SdkResponse {
 
 	/** 一般异常 */
 	public static SdkResponse createError(String message) {
-		return new SdkResponse(false, -1, message, null);
+		return new SdkResponse(false, CODE_NEG1, message, null);
 	}
 
 	/** 未定义错误 */
 	public static SdkResponse createUnknownError(String message) {
-		return new SdkResponse(false, -1, message, null);
+		return new SdkResponse(false, CODE_NEG1, message, null);
 	}
 
 	/** 创建一个code对应的Response */
@@ -258,16 +258,16 @@ public class SdkResponse {
 
 	public void logFailure(int code) {
 		switch (code) {
-		case -3:
+		case CODE_NEG3:
 			Logger.error(LOG_TAG, "logFailCode", "没有网络");
 			break;
-		case -4:
+		case CODE_NEG4:
 			Logger.error(LOG_TAG, "logFailCode", "客户端没有初始化, 可能是服务器没有响应导致");
 			break;
-		case -5:
+		case CODE_NEG5:
 			Logger.debug(LOG_TAG, "logFailCode", "没有响应");
 			break;
-		case 11:
+		case CODE_11:
 			Logger.error(LOG_TAG, "logFailCode", message);
 			break;
 		default:

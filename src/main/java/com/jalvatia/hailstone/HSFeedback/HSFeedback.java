@@ -131,7 +131,7 @@ public class HSFeedback {
                 
                 isSending = false;
 			}
-		};(backthread).start();	
+		}; backthread.start();	
 	    
 	}
     

@@ -92,16 +92,16 @@ public class HTTPMethod
 	/**
 	 * GET请求
 	 * 
-	 * @param patch
+	 * @param path
 	 *            请求的路径
 	 * @return 返回数据
 	 */
-	public static String get(String patch) {
+	public static String get(String path) {
 		BufferedReader dis = null;
-		String urlStr = null;
+		String result = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(patch);// 要访问的http路径 URI
+			HttpGet httpGet = new HttpGet(path);// 要访问的http路径 URI
 			HttpResponse response = httpClient.execute(httpGet);
 			dis = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer buffer = new StringBuffer("");
@@ -110,7 +110,7 @@ public class HTTPMethod
 			while ((line = dis.readLine()) != null) {
 				buffer.append(line + separator);
 			}
-			urlStr = buffer.toString();
+			result = buffer.toString();
 			dis.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -124,23 +124,23 @@ public class HTTPMethod
 			}
 		}
 
-		return urlStr;
+		return result;
 
 	}
 	
 	/**
 	 * 模拟Post提交方式
 	 * 
-	 * @param patch
+	 * @param path
 	 *            请求的路径
 	 * @param params
 	 *            参数
 	 */
-	public static void post(String patch, List<NameValuePair> params) {
+	public static void post(String path, List<NameValuePair> params) {
 		BufferedReader reader = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost(patch);
+			HttpPost post = new HttpPost(path);
 			post.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = client.execute(post);
 			reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -206,16 +206,16 @@ public class HTTPMethod
 	/**
 	 * 模拟Post提交方式
 	 * 
-	 * @param patch
+	 * @param path
 	 *            请求的路径
 	 */
-	public static String postZlib(String patch, String content) throws Exception {   
+	public static String postZlib(String path, String content) throws Exception {   
 		String result = null;
 		if(!Utils.networkAvailable()) return result;
 	    try {
 		    DefaultHttpClient httpClient = new DefaultHttpClient();
 		        
-		    HttpPost request = new HttpPost(patch);
+		    HttpPost request = new HttpPost(path);
 		    byte[] compressData = compress(content.getBytes());
 		    request.setEntity(new InputStreamEntity(new ByteArrayInputStream(compressData),compressData.length));
 		        
