@@ -29,11 +29,11 @@ public class VersionHandler extends Handler{
 		 	    break ;
 		case 1:Toast.makeText(mContext,"\u7f51\u7edc\u8fde\u63a5\u9519\u8bef", Toast.LENGTH_SHORT).show();
 		   	   break;
-		case 3:String path1= (String) msg.obj;
-			Uri uri1 = Uri.fromFile(new File(path1));
-			Intent intent1 = new Intent(Intent.ACTION_VIEW); 
-			intent1.setDataAndType(uri1, "application/vnd.android.package-archive"); 
-			mContext.startActivity(intent1);
+		case 3:String apkPath= (String) msg.obj;
+			Uri uri = Uri.fromFile(new File(apkPath));
+			Intent intent = new Intent(Intent.ACTION_VIEW); 
+			intent.setDataAndType(uri, "application/vnd.android.package-archive"); 
+			mContext.startActivity(intent);
 			System.exit(0);
 			break;
 		case 4:Toast.makeText(mContext, "md5\u9519\u8bef", Toast.LENGTH_SHORT).show();
@@ -78,17 +78,17 @@ public class VersionHandler extends Handler{
 				
 				break;
 		case  7:final Map<String,String> map = (Map<String,String>) msg.obj ;
-				AlertDialog.Builder alert2 = new AlertDialog.Builder(mContext);
-				alert2.setTitle("md5");
-				alert2.setMessage("\u540e\u53f0\u914d\u7f6e\u7684\u5305\u7684md5\u662f:"+map.get("old")+"\n\u6587\u4ef6\u7684md5\u662f\uff1a"+map.get("new"));
-				alert2.setPositiveButton("\u786e\u5b9a",
+				AlertDialog.Builder md5Alert = new AlertDialog.Builder(mContext);
+				md5Alert.setTitle("md5");
+				md5Alert.setMessage("\u540e\u53f0\u914d\u7f6e\u7684\u5305\u7684md5\u662f:"+map.get("old")+"\n\u6587\u4ef6\u7684md5\u662f\uff1a"+map.get("new"));
+				md5Alert.setPositiveButton("\u786e\u5b9a",
 						new DialogInterface.OnClickListener() {// 添加确定按钮
 							public void onClick(DialogInterface dialog,int which) {
 								dialog.dismiss();
 							}
 						});
 				
-				alert2.show();
+				md5Alert.show();
 				
 				break;
 		}

@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -67,10 +66,10 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 	public static Map<String, String> getHttpResponseHeader(HttpURLConnection http) {
         Map<String, String> header = new LinkedHashMap<String, String>();
         for (int i = 0;; i++) {
-            String mine = http.getHeaderField(i);
-            if (mine == null)
+            String value = http.getHeaderField(i);
+            if (value == null)
                 break;
-            header.put(http.getHeaderFieldKey(i), mine);
+            header.put(http.getHeaderFieldKey(i), value);
         }
         return header;
     }
@@ -140,7 +139,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 	
 	public static String getVersionInstall(Activity activity,String appid, String path,boolean isTest){
 		mIsTest = isTest ;
-		String uuid = VersionTask.getMacAddress(activity);
+		String mac = VersionTask.getMacAddress(activity);
 		String appversion = VersionTask.getVersionName(activity);
 		int versionnow = VersionTask.getVersionCode(activity);   
 		int nt = 0;// 接入点的网络类型
@@ -153,7 +152,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 		if(mIsTest){
 			return "http://update.example/Common_AutoUpdate/checkUpdate/appid=YOUR_APP_ID&path=999999&mac=00:00:00:00:00:00&appversion=1.0&versionnow=1&nt=1&cc=CN";
 		}else{
-			return "http://update.example/Common_AutoUpdate/checkUpdate/appid="+Uri.encode(appid)+"&path="+Uri.encode(path)+"&mac="+Uri.encode(uuid)+"&appversion="+Uri.encode(appversion)+"&versionnow="+versionnow+"&nt="+ nt +"&cc=CN";	
+			return "http://update.example/Common_AutoUpdate/checkUpdate/appid="+Uri.encode(appid)+"&path="+Uri.encode(path)+"&mac="+Uri.encode(mac)+"&appversion="+Uri.encode(appversion)+"&versionnow="+versionnow+"&nt="+ nt +"&cc=CN";	
 		}
 	}
 	
@@ -247,10 +246,10 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 					file.mkdirs();// 新建一级主目录
 				}
 				path = new File(file, getPackageName(context) + "_" + versionInfo.getVc() + ".apk").getPath();
-				File file3 = new File(path);
+				File apkFile = new File(path);
 				
 				StatFs statFs = new StatFs(sdPathfile.getPath());
-				downloader = new Downloader((versionInfo.getUrl()), file3.getAbsolutePath(),
+				downloader = new Downloader(versionInfo.getUrl(), apkFile.getAbsolutePath(),
 						1, context,"version.db",mProHandler);
 				loadInfo = downloader.getDownloaderInfors();
 				dialog.setMax(loadInfo.getFileSize());
@@ -260,17 +259,17 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 			     size = (long) blockSize * availableBlocks;
 				    
 				    try {
-						String getMd5 = MD5Util.getMd5(file3.getAbsolutePath());
-						if(versionInfo.getMd5().equals(getMd5) && loadInfo.getFileSize()==file3.length()){
-							Uri uri = Uri.fromFile(new File(file3.getAbsolutePath()));
+						String fileMd5 = MD5Util.getMd5(apkFile.getAbsolutePath());
+						if(versionInfo.getMd5().equals(fileMd5) && loadInfo.getFileSize()==apkFile.length()){
+							Uri uri = Uri.fromFile(new File(apkFile.getAbsolutePath()));
 							Intent intent = new Intent(Intent.ACTION_VIEW); 
 							intent.setDataAndType(uri, "application/vnd.android.package-archive"); 
 							context.startActivity(intent);
 							System.exit(0);
 							return ;
 						}
-					} catch (IOException e1) {
-						e1.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					} 
 				
 				if(size<loadInfo.getFileSize()){
@@ -306,34 +305,34 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 			switch (msg.what) {
 			case 1:
 				try {
-				int Progress = msg.arg1;
-				dialog.incrementProgressBy(Progress);
+				int progress = msg.arg1;
+				dialog.incrementProgressBy(progress);
 				String sdPath = Environment.getExternalStorageDirectory()
 				.getPath(); // 获取sdCard的根目录
 				String path = sdPath + "//apkPath//";
 				File file = new File(path);
-				File file3 = new File(file, getPackageName(mContext) + "_" + version.getVc() + ".apk");
+				File apkFile = new File(file, getPackageName(mContext) + "_" + version.getVc() + ".apk");
 				if(isDownload && dialog.getProgress() == dialog.getMax()){
 					Log.e("version getMd5=>", version.getMd5());
-					Downloader.state = 3;
-					String getMd5 = MD5Util.getMd5(file3.getAbsolutePath());
-					  Log.e("file md5=>", getMd5);
-					if(version.getMd5().equals(getMd5)){
+					Downloader.state = Downloader.PAUSE;
+					String fileMd5 = MD5Util.getMd5(apkFile.getAbsolutePath());
+					  Log.e("file md5=>", fileMd5);
+					if(version.getMd5().equals(fileMd5)){
 						downloader.delete(version.getUrl()); 
-						Uri uri = Uri.fromFile(new File(file3.getAbsolutePath()));
+						Uri uri = Uri.fromFile(new File(apkFile.getAbsolutePath()));
 						Intent  intent = new Intent(Intent.ACTION_VIEW); 
 						intent.setDataAndType(uri, "application/vnd.android.package-archive"); 
 						mContext.startActivity(intent);
 						System.exit(0);
 					}else{
-						Message msg1 = mHandler.obtainMessage();
-						msg1.what = 7 ;
+						Message md5Msg = mHandler.obtainMessage();
+						md5Msg.what = 7 ;
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("old", version.getMd5());
-						map.put("new", getMd5);
+						map.put("new", fileMd5);
 						map.put("necessary", version.getIsNecessary());
-						msg1.obj = map ;
-						mHandler.sendMessage(msg1);	
+						md5Msg.obj = map ;
+						mHandler.sendMessage(md5Msg);	
 					}
 				}
 				} catch (IOException e) {
@@ -376,10 +375,7 @@ public class VersionTask extends AsyncTask<Void,Void,Void>{
 	        int statusCode = response.getStatusLine().getStatusCode();  
 		      
 	        if (HttpStatus.SC_OK == statusCode) {  
-	            HttpEntity entity = null;  
-	      
-	            entity = response.getEntity();  
-	            result = inputStreamToString(entity.getContent());
+	            result = inputStreamToString(response.getEntity().getContent());
 	        } else {  
 	            Log.i("MLAndroid", "Failed to retrieve article - invalid HTTP status code: " + statusCode);  
 	        }  

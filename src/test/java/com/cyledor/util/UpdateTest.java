@@ -212,7 +212,7 @@ public class UpdateTest {
 		Downloader.state = Downloader.PAUSE;
 		// Its thread stops after the block it is on; then every block it wrote has been reported.
 		for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.getClass().getName().endsWith("Downloader$MyThread")); i++) idleFor(20);
+				.anyMatch(t -> t.getClass().getName().endsWith("Downloader$DownloadThread")); i++) idleFor(20);
 		ShadowLooper.idleMainLooper();
 		int done = received.get();
 		assertTrue(done + " of 20000", done > 0 && done < 20000);

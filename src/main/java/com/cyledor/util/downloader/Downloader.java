@@ -100,7 +100,7 @@ public class Downloader {
 		}
 		state = DOWNLOADING;
 		for (int[] info : infos) {
-			new MyThread(info[0], info[1], info[2], info[3]).start();
+			new DownloadThread(info[0], info[1], info[2], info[3]).start();
 		}
 	}
 
@@ -109,13 +109,13 @@ public class Downloader {
 		dao.delete(urlstr);
 	}
 
-	private class MyThread extends Thread {
+	private class DownloadThread extends Thread {
 		private int threadId;
 		private int startPos;
 		private int endPos;
 		private int compeleteSize;
 
-		MyThread(int threadId, int startPos, int endPos, int compeleteSize) {
+		DownloadThread(int threadId, int startPos, int endPos, int compeleteSize) {
 			this.threadId = threadId;
 			this.startPos = startPos;
 			this.endPos = endPos;
