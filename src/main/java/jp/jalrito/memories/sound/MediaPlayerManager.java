@@ -126,10 +126,10 @@ public class MediaPlayerManager extends SoundObjectBase
                     try
                     {
                         DebugLog.v("MeditPlayer", "PathChange:" + asset_path);
-                        AssetFileDescriptor Afd = parent_context.getAssets().openFd(asset_path);
-                        mp.setDataSource(Afd.getFileDescriptor(), Afd.getStartOffset(),
-                                         Afd.getLength());
-                        Afd.close();
+                        AssetFileDescriptor afd = parent_context.getAssets().openFd(asset_path);
+                        mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                                         afd.getLength());
+                        afd.close();
                         mp.prepare();
                     } catch (IOException e)
                     {
@@ -595,7 +595,7 @@ public class MediaPlayerManager extends SoundObjectBase
                 {
 
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View view)
                     {
                         // A tap on a playing, non-looping movie ends it the same way completion
                         // does.

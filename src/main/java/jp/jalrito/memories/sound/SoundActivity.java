@@ -58,7 +58,7 @@ public class SoundActivity extends Activity
     public static void pause()
     {
         if (m_Instance != null) {
-            m_Instance.m_SndManager.onApplePause();
+            m_Instance.m_SndManager.onAppPause();
         }
     }
 
@@ -66,7 +66,7 @@ public class SoundActivity extends Activity
     public static void resume()
     {
         if (m_Instance != null) {
-            m_Instance.m_SndManager.onAppleResume();
+            m_Instance.m_SndManager.onAppResume();
         }
     }
 
@@ -165,12 +165,9 @@ public class SoundActivity extends Activity
         m_SndManager.SetVideoLayout(id, x, y, width, height);
     }
 
-    /**
-     * Despite its name, pos is the volume value.
-     */
-    public void    SetVolume(int id, float pos)            //SEボリューム変更
+    public void    SetVolume(int id, float volume)            //SEボリューム変更
     {
-        m_SndManager.SetVolume(id, pos);
+        m_SndManager.SetVolume(id, volume);
     }
 
     public void    Stop(int id)                                            //サウンドの停止

@@ -14,14 +14,14 @@ public class SoundManager {
 	private float						m_MasterVolume = 1.0f;
 
 	/**
-	 * Only the first call has effect; later calls keep the existing pool. df selects
+	 * Only the first call has effect; later calls keep the existing pool. useMediaPlayer selects
 	 * MediaPlayerManager slots when true and VideoViewManager slots when false.
 	 */
-	public void Create( Activity parent_context, int soundMax, boolean df) {
+	public void Create( Activity parent_context, int soundMax, boolean useMediaPlayer) {
 		
 		if (m_bInit == false) {
 			m_bInit = true;
-			m_bUseMediaPlayer = df;
+			m_bUseMediaPlayer = useMediaPlayer;
 			
 			if (m_bUseMediaPlayer == true) {
 				m_SoundPlayer = new MediaPlayerManager[soundMax];
@@ -226,35 +226,35 @@ public class SoundManager {
 		}
 	}
 	
-	public void SetAutoResizeType(int id,int df) {
+	public void SetAutoResizeType(int id,int resizeType) {
 		
 		if ( (m_SoundPlayer != null) && (id < m_SoundPlayer.length) ) {
 			
-			// df is an ordinal into Movie_Resize_Type: 0 is None and 6 is Manual. Any other value
+			// resizeType is an ordinal into Movie_Resize_Type: 0 is None and 6 is Manual. Any other value
 			// throws ArrayIndexOutOfBoundsException.
 			SoundObjectBase.Movie_Resize_Type[] type = SoundObjectBase.Movie_Resize_Type.values();
 			
 			if (id < 0) {
 				for (int i=0;i<m_SoundPlayer.length;i++) {
-					m_SoundPlayer[i].SetAutoResizeType(type[df]);
+					m_SoundPlayer[i].SetAutoResizeType(type[resizeType]);
 				}
 			}
 			else {
-				m_SoundPlayer[id].SetAutoResizeType(type[df]);
+				m_SoundPlayer[id].SetAutoResizeType(type[resizeType]);
 			}
 		}
 	}
 	
-	public void SetEnableAutoResize(int id,boolean df) {
+	public void SetEnableAutoResize(int id,boolean enable) {
 		
 		if ( (m_SoundPlayer != null) && (id < m_SoundPlayer.length) ) {
 			if (id < 0) {
 				for (int i=0;i<m_SoundPlayer.length;i++) {
-					m_SoundPlayer[i].SetEnableAutoResize(df);
+					m_SoundPlayer[i].SetEnableAutoResize(enable);
 				}
 			}
 			else {
-				m_SoundPlayer[id].SetEnableAutoResize(df);
+				m_SoundPlayer[id].SetEnableAutoResize(enable);
 			}
 		}
 	}
@@ -262,9 +262,9 @@ public class SoundManager {
 	/**
 	 * Only stored here. Players pick it up at their next SetVolume call.
 	 */
-	public void SetMasterVolume(float df) {
+	public void SetMasterVolume(float volume) {
 
-		m_MasterVolume = df;
+		m_MasterVolume = volume;
 	}
 
 	public void SetVideoLayout(int id,int x,int y,int w,int h) {
@@ -282,7 +282,7 @@ public class SoundManager {
 		}
 	}
 
-	public void SetVolume(int id,float df) {
+	public void SetVolume(int id,float volume) {
 		
 		if ( (m_SoundPlayer != null) && (id < m_SoundPlayer.length) ) {
 
@@ -290,13 +290,13 @@ public class SoundManager {
 				for (int i=0;i<m_SoundPlayer.length;i++) {
 					// base_volume keeps the unscaled value so the master factor can be applied on
 					// top. For example, 0.5 with a master of 0.8 plays at 0.4.
-					m_SoundPlayer[i].base_volume = df;
-					m_SoundPlayer[i].SetVolume(df * m_MasterVolume);
+					m_SoundPlayer[i].base_volume = volume;
+					m_SoundPlayer[i].SetVolume(volume * m_MasterVolume);
 				}
 			}
 			else {
-				m_SoundPlayer[id].base_volume = df;
-				m_SoundPlayer[id].SetVolume(df * m_MasterVolume);
+				m_SoundPlayer[id].base_volume = volume;
+				m_SoundPlayer[id].SetVolume(volume * m_MasterVolume);
 			}
 		}
 	}
@@ -347,9 +347,9 @@ public class SoundManager {
 	
 	/**
 	 * Pauses only slots that are loaded and playing, and marks them with user_pause so
-	 * onAppleResume restarts just those.
+	 * onAppResume restarts just those.
 	 */
-	public void onApplePause() {
+	public void onAppPause() {
 		
 		for (int i=0;i<m_SoundPlayer.length;i++) {
 			// Mediaの再生をいったん止めてフラグを保持
@@ -362,7 +362,7 @@ public class SoundManager {
 		}
 	}
 	
-	public void onAppleResume() {
+	public void onAppResume() {
 		
 		for (int i=0;i<m_SoundPlayer.length;i++) {
 			if (m_SoundPlayer[i].empty == false){

@@ -23,7 +23,7 @@ public abstract class SoundObjectBase {
 	public boolean				empty = true;
 	public String				file_name = null;
 	/**
-	 * Set by SoundManager.onApplePause to mark slots to restart on resume.
+	 * Set by SoundManager.onAppPause to mark slots to restart on resume.
 	 */
 	public boolean				user_pause = false;
 	public float				base_volume = 1.0f;
@@ -61,13 +61,13 @@ public abstract class SoundObjectBase {
 	public void SetAutoResizeType(Movie_Resize_Type type) {
 	}
 
-	public void SetEnableAutoResize(boolean df) {
+	public void SetEnableAutoResize(boolean enable) {
 	}
 
 	public void SetVideoLayout(int x,int y,int w,int h) {
 	}
 	
-	public abstract void SetVolume(float df);
+	public abstract void SetVolume(float volume);
 	public abstract void Stop();
 	public abstract void Term();
 	public abstract boolean isPlay();

@@ -360,8 +360,8 @@ public class VideoViewManager extends SoundObjectBase {
 		this.type = type;
 	}
 
-	public void SetEnableAutoResize(boolean df) {
-		view_auto_resize = df;
+	public void SetEnableAutoResize(boolean enable) {
+		view_auto_resize = enable;
 	}
 
 	public void SetVideoLayout(int x,int y,int w,int h) {
@@ -380,7 +380,7 @@ public class VideoViewManager extends SoundObjectBase {
 	/**
 	 * Video slots do not apply volume.
 	 */
-	public void SetVolume(float df) {
+	public void SetVolume(float volume) {
 	}
 	
 	public void Stop() {
