@@ -231,7 +231,7 @@ public class CCPushService extends Service
 					
 					if(pack != null && pack.getDataInfo() != null)
 					{
-						pack.setSeq(this.genSeq());//设置seq值后再缓存
+						pack.setSeq(genSeq());//设置seq值后再缓存
 						synchronized (CCPushService.class) {
 							if (cachePackages != null) {
 								int existIndex = -1;
