@@ -115,13 +115,13 @@ public class ServerSelectNetworkHandlerJNI {
 
 						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
-						String train = "";
-						String str = "";
+						String body = "";
+						String line = "";
 
-						while ((str = reader.readLine()) != null) {
+						while ((line = reader.readLine()) != null) {
 							// Lines are joined without separators, so the body must parse as JSON
 							// without its line breaks.
-							train += str;
+							body += line;
 						}
 
 						is.close();
@@ -130,7 +130,7 @@ public class ServerSelectNetworkHandlerJNI {
 						// The body must be a JSON array of objects. Any missing field or wrong
 						// type throws and is reported as ERROR_CODE_EXCEPTION. An empty array
 						// reports success with an empty list.
-						JSONArray jArray = new JSONArray(train);
+						JSONArray jArray = new JSONArray(body);
 
 						String[] strArray = new String[jArray.length()];
 

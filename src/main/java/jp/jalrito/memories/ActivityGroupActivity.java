@@ -112,43 +112,35 @@ public class ActivityGroupActivity extends ActivityGroup {
 				ViewGroup.LayoutParams.FILL_PARENT));
 
 		// メインビューのアクティビティ追加
-		Window aWindow1 = am.startActivity("TOS_MainActivity", new Intent(this,
-				MainActivity.class));
-		View decorView1 = aWindow1.getDecorView(); // アクティビティからViewを取り出す
 		// The main view goes in first and sits lowest; the sub view, sound and outline views stack
 		// above it in that order.
-		activityLayout.addView(decorView1); // 追加
+		activityLayout.addView(am.startActivity("TOS_MainActivity", new Intent(this,
+				MainActivity.class)).getDecorView()); // アクティビティからViewを取り出して追加
 
 		// サブビューのアクティビティ追加
-		Window aWindow2 = am.startActivity("TOS_SubViewActivity", new Intent(
-				this, SubViewActivity.class));
-		View decorView2 = aWindow2.getDecorView(); // アクティビティからViewを取り出す
-		activityLayout.addView(decorView2); // 追加
+		activityLayout.addView(am.startActivity("TOS_SubViewActivity", new Intent(
+				this, SubViewActivity.class)).getDecorView()); // アクティビティからViewを取り出して追加
 
 		// 通信用アクティビティ起動（ビューは追加しない）
-		Window aWindow7 = am.startActivity("TOS_HTTPConnectActivity",
+		am.startActivity("TOS_HTTPConnectActivity",
 				new Intent(this, HTTPConnectActivity.class));
 
 		// サウンドのアクティビティ追加
-		Window aWindow3 = am.startActivity("TOS_SoundActivity", new Intent(
-				this, SoundActivity.class));
-		View decorView3 = aWindow3.getDecorView(); // アクティビティからViewを取り出す
-		activityLayout.addView(decorView3); // 追加
+		activityLayout.addView(am.startActivity("TOS_SoundActivity", new Intent(
+				this, SoundActivity.class)).getDecorView()); // アクティビティからViewを取り出して追加
 
 		// Purchase, post and util-purchase run only for their logic, so their windows are never
 		// attached.
-		Window aWindow9 = am.startActivity("TOS_PurchaseActivity", new Intent(
+		am.startActivity("TOS_PurchaseActivity", new Intent(
 				this, PurchaseActivity.class));
 
-		Window aWindow5 = am.startActivity("TOS_PostActivity", new Intent(this,
+		am.startActivity("TOS_PostActivity", new Intent(this,
 				PostActivity.class));
 
-		Window aWindow6 = am.startActivity("TOS_OutLineActivity", new Intent(
-				this, OutlineViewActivity.class));
-		View decorView6 = aWindow6.getDecorView();
-		activityLayout.addView(decorView6);
+		activityLayout.addView(am.startActivity("TOS_OutLineActivity", new Intent(
+				this, OutlineViewActivity.class)).getDecorView());
 
-		Window aWindow8 = am.startActivity("TOS_UtilPurchaseActivity", new Intent(
+		am.startActivity("TOS_UtilPurchaseActivity", new Intent(
 				this, UtilPurchaseActivity.class));
 		// This runs after every child activity has started, so native code receives the object
 		// only once the group is built.

@@ -186,7 +186,7 @@ public class AssetLoader {
 			inputStream.close();
 			flag = true;
 		}
-		catch(IOException localIOException)
+		catch(IOException e)
 		{
 		}
 	   
@@ -202,7 +202,7 @@ public class AssetLoader {
 			inputStream.close();
 			flag = true;
 		}
-		catch(IOException localIOException)
+		catch(IOException e)
 		{
 		}
 	   
@@ -218,7 +218,7 @@ public class AssetLoader {
 	{
 		for (int i = 0; i < file_list.size(); i++)
 		{
-			ReadData buf = (ReadData)file_list.get(i);
+			ReadData buf = file_list.get(i);
 			buf.buffer = null;
 			buf.file = null;
 		}
@@ -241,11 +241,11 @@ public class AssetLoader {
 			File file = new File(temp_file);
 			file.delete();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 			if (DebugLog.isDebug)
 			{
-				localIOException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -282,9 +282,9 @@ public class AssetLoader {
 		ReadData buf = null;
 		for (int i = 0; i < file_list.size(); i++)
 		{
-			if (((ReadData)file_list.get(i)).id == id)
+			if (file_list.get(i).id == id)
 			{
-				buf = (ReadData)file_list.get(i);
+				buf = file_list.get(i);
 				break;
 			}
 		}

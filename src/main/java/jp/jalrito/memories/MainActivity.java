@@ -218,7 +218,7 @@ public class MainActivity extends Activity
 	private native void OnResume();
 	private native void OnSuspend();
 	
-	private native void setTouch(int Action, int i, int i2);
+	private native void setTouch(int action, int x, int y);
 	
 	private native void SetDeviceData(String deviceName, String versionName, String androidID, String macAdress, String deviceID, String subscriberId);
 	

@@ -48,7 +48,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// The text comes from the "body" extra, and the title from a fixed ConstText key.
-		String message = (String)intent.getStringExtra( "body" );
+		String message = intent.getStringExtra( "body" );
 		String title = ConstText.get( "javapush.text00" );
 
 	    Intent notifIntent = new Intent( context, SplashActivity.class);

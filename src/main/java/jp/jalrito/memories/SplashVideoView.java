@@ -36,7 +36,7 @@ public class SplashVideoView extends VideoView {
 	    	// Both lookups go through the stored activity, so this needs Initialize to have run.
 	    	// getInstance makes sure of that.
 	    	FrameLayout parentView = (FrameLayout)instance.mActivity.findViewById(android.R.id.content);
-	    	View inflaterView = (View)instance.mActivity.findViewById(R.id.layout_videoscreen);
+	    	View inflaterView = instance.mActivity.findViewById(R.id.layout_videoscreen);
 
 	    	parentView.requestFocus();
 	    	parentView.setFocusableInTouchMode(true);
