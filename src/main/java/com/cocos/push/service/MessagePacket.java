@@ -61,32 +61,32 @@ public class MessagePacket implements Serializable {
      */
     public byte[] getData() {
         // Initialize byte array of size 'headLen' + data Length.
-        byte[] temp = new byte[24 + dataLength];
+        byte[] packet = new byte[24 + dataLength];
         // Copy 4 bytes PackVersion
-        System.arraycopy(intToBytes(packVersion), 0, temp, 0, 4);
+        System.arraycopy(intToBytes(packVersion), 0, packet, 0, 4);
         // Copy 4 bytes BodyLen
         if (msgId == 1002) {
-            System.arraycopy(intToBytes(0), 0, temp, 4, 4);
+            System.arraycopy(intToBytes(0), 0, packet, 4, 4);
         } else {
             // The header length is recomputed from dataInfo, while the array size and body copy
             // use dataLength. setDataInfo does not update dataLength, so the two must be kept in
             // step.
-            System.arraycopy(intToBytes(dataInfo.getBytes().length), 0, temp, 4, 4);
+            System.arraycopy(intToBytes(dataInfo.getBytes().length), 0, packet, 4, 4);
         }
         // Copy 4 bytes msgId
-        System.arraycopy(intToBytes(msgId), 0, temp, 8, 4);
+        System.arraycopy(intToBytes(msgId), 0, packet, 8, 4);
         // Copy 4 bytes Seq
-        System.arraycopy(intToBytes(seq), 0, temp, 12, 4);
+        System.arraycopy(intToBytes(seq), 0, packet, 12, 4);
         // Copy 4 bytes Checksum
-        System.arraycopy(intToBytes(checksum), 0, temp, 16, 4);
+        System.arraycopy(intToBytes(checksum), 0, packet, 16, 4);
         // Copy 4 bytes Flag
-        System.arraycopy(intToBytes(flag), 0, temp, 20, 4);
+        System.arraycopy(intToBytes(flag), 0, packet, 20, 4);
         // Copy body data.
         if (msgId != 1002) {
             // The body starts at offset 24 and exactly dataLength bytes are copied.
-            System.arraycopy(dataInfo.getBytes(), 0, temp, 24, dataLength);
+            System.arraycopy(dataInfo.getBytes(), 0, packet, 24, dataLength);
         }
-        return temp;
+        return packet;
     }
 
     /**

@@ -120,7 +120,7 @@ public class PushConnection {
                     Log.e("ccc", "发送消息 ： ret=" + ret);
                 }
             } else {
-                boolean ccappStateRegister = PushExecuteLogic.ready;
+                boolean stateAllowsSend = PushExecuteLogic.ready;
                 PushLog.d("send message init");
 
                 // 注册请求只要求已初始化
@@ -134,7 +134,7 @@ public class PushConnection {
                             if (object != null && object.has("action")) {
                                 String action = object.getString("action");
                                 if ("register".equals(action)) {
-                                    ccappStateRegister = PushExecuteLogic.initSent;
+                                    stateAllowsSend = PushExecuteLogic.initSent;
                                 }
                             }
                         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class PushConnection {
 
                 if (!PushExecuteLogic.connected) {
                     PushLog.d("send message error connect");
-                } else if (!ccappStateRegister) {
+                } else if (!stateAllowsSend) {
                     PushLog.d("send message error init");
                 } else {
                     PushLog.d("send message send");

@@ -26,9 +26,9 @@ public class SocketTransport extends Thread {
 	private int port;
 
 	private final byte defaultVersion = 1;
-	private final byte defaultFlag = (byte) 2;
+	private final byte defaultFlag = 2;
 
-	private byte state = (byte) 1;
+	private byte state = 1;
 
 	private volatile boolean closed = false;
 	private volatile boolean shouldConnect = false;
@@ -43,22 +43,22 @@ public class SocketTransport extends Thread {
 		List<MessagePacket> packets = new ArrayList<MessagePacket>();
 
 		if (pendingBytes != null && pendingBytes.length > 0) {
-			byte[] buf2 = new byte[buffer.length + pendingBytes.length];
-			System.arraycopy(pendingBytes, 0, buf2, 0, pendingBytes.length);
-			System.arraycopy(buffer, 0, buf2, pendingBytes.length,
+			byte[] merged = new byte[buffer.length + pendingBytes.length];
+			System.arraycopy(pendingBytes, 0, merged, 0, pendingBytes.length);
+			System.arraycopy(buffer, 0, merged, pendingBytes.length,
 					buffer.length);
-			buffer = buf2;
+			buffer = merged;
 			pendingBytes = null;
 		}
 
 		int offset = 0;
-		int bufSize = 24;
+		int headerSize = 24;
 		while (offset < buffer.length) {
 			PushLog.d("makePacket offset is " + offset);
 			int dataLength = 0;
 			int remain = buffer.length - offset;
 
-			if (remain < bufSize) {
+			if (remain < headerSize) {
 				// less than header size, append to next dateStream
 				pendingBytes = new byte[remain];
 				System.arraycopy(buffer, offset, pendingBytes, 0, remain);
@@ -81,7 +81,7 @@ public class SocketTransport extends Thread {
 
 				dataLength = intValues[1];
 
-				if (remain - bufSize < dataLength) {
+				if (remain - headerSize < dataLength) {
 					// less than data, append to next dateStream
 					pendingBytes = new byte[remain];
 					System.arraycopy(buffer, offset, pendingBytes, 0, remain);
@@ -96,12 +96,12 @@ public class SocketTransport extends Thread {
 					packet.setFlag(intValues[5]);
 
 					byte[] dataBuf = new byte[dataLength];
-					System.arraycopy(buffer, offset + bufSize, dataBuf, 0,
+					System.arraycopy(buffer, offset + headerSize, dataBuf, 0,
 							dataLength);
 
 					packet.setDataInfo(new String(dataBuf));
 					packets.add(packet);
-					offset += bufSize;
+					offset += headerSize;
 					offset += dataLength;
 				}
 			}
@@ -112,13 +112,13 @@ public class SocketTransport extends Thread {
 
 	private void connectSocket() {
 		try {
-			InetSocketAddress httpTest = new InetSocketAddress(host, port);
+			InetSocketAddress address = new InetSocketAddress(host, port);
 			Log.e("ccc", "connect ip:" + host + " port:" + port);
 
 			socket = new Socket();
 			socket.setSoTimeout(0);
 			socket.setTcpNoDelay(true);
-			socket.connect(httpTest, 10 * 1000);
+			socket.connect(address, 10 * 1000);
 
 			output = new DataOutputStream(socket.getOutputStream());
 			input = new DataInputStream(socket.getInputStream());
@@ -147,14 +147,14 @@ public class SocketTransport extends Thread {
 	}
 
 	private void receiveLoop() {
-		byte[] tmp_buffer = null;
+		byte[] readBuffer = null;
 		try {
-			tmp_buffer = new byte[1024];
+			readBuffer = new byte[1024];
 			ByteArrayOutputStream prefixPacket = new ByteArrayOutputStream();
-			int space_len = 0;
-			while ((space_len = input.read(tmp_buffer, 0, tmp_buffer.length)) > 0
+			int readLength = 0;
+			while ((readLength = input.read(readBuffer, 0, readBuffer.length)) > 0
 					&& socket.isConnected() && (socket.isClosed() == false)) {
-				prefixPacket.write(tmp_buffer, 0, space_len);
+				prefixPacket.write(readBuffer, 0, readLength);
 				List<MessagePacket> packetList = parsePackets(prefixPacket
 						.toByteArray());
 

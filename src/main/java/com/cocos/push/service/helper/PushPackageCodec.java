@@ -50,13 +50,13 @@ public class PushPackageCodec
 
     public static AppVersionInfo createDeviceSubmit(Context context)
     {
-        AppVersionInfo appListInfo = new AppVersionInfo();
-        appListInfo.setAppId(CommMethod.getAppId(context));
-        appListInfo.setPkg(CommMethod.getAppPackageName(context));
-        appListInfo.setGamever(CommMethod.getAppVersionName(context));
-        appListInfo.setChannel(CommMethod.getChannel(context));
-        appListInfo.setVer(String.valueOf(17005));
-        return appListInfo;
+        AppVersionInfo appVersionInfo = new AppVersionInfo();
+        appVersionInfo.setAppId(CommMethod.getAppId(context));
+        appVersionInfo.setPkg(CommMethod.getAppPackageName(context));
+        appVersionInfo.setGamever(CommMethod.getAppVersionName(context));
+        appVersionInfo.setChannel(CommMethod.getChannel(context));
+        appVersionInfo.setVer(String.valueOf(17005));
+        return appVersionInfo;
     }
 
     /**
@@ -98,8 +98,7 @@ public class PushPackageCodec
      */
     public static MsgReceipt createPushRequest(Context context)
     {
-        MsgReceipt msgReceipt = new MsgReceipt();
-        return msgReceipt;
+        return new MsgReceipt();
     }
 
     public static TagCommand createTagRequest(Context context)
