@@ -65,9 +65,9 @@ public class OutlineViewActivity extends Activity {
 			outline.myData = new ViewData();
 			outline.myData.mView = outline;
 			outline.setImageResource( R.drawable.com_outside_nologo );
-			Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.com_outside_nologo);
-			int bitmap_width = bmp.getWidth();
-			int bitmap_height = bmp.getHeight();
+			Bitmap outlineBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.com_outside_nologo);
+			int bitmap_width = outlineBmp.getWidth();
+			int bitmap_height = outlineBmp.getHeight();
 
 			// Scales the bitmap to 640 base units wide. For example, a 320x480 bitmap gives
 			// attenrate 2 and a layout of 640x960.
@@ -110,12 +110,12 @@ public class OutlineViewActivity extends Activity {
 				int pltitle_x = (int)(layoutdata_center_x + layoutdata_offset_x * rate);
 	        	int pltitle_y = (int)(layoutdata_center_y + layoutdata_offset_y * rate);
 
-				Bitmap bmp2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.com_outside_logo);
-				int bitmap2_width = bmp2.getWidth();
-	        	int bitmap2_height = bmp2.getHeight();
+				Bitmap logoBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.com_outside_logo);
+				int logo_bitmap_width = logoBmp.getWidth();
+	        	int logo_bitmap_height = logoBmp.getHeight();
 
-				int logo_layoutwidth = (int)(bitmap2_width * attenrate);
-	        	int logo_layoutheight = (int)(bitmap2_height * attenrate);
+				int logo_layoutwidth = (int)(logo_bitmap_width * attenrate);
+	        	int logo_layoutheight = (int)(logo_bitmap_height * attenrate);
 
 				// Margin above and below the scaled frame. For example, height 1920 at rate 1.6875
 				// gives (1920 - 1620) / 2 = 150.
