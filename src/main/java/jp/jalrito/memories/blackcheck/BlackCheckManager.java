@@ -25,14 +25,14 @@ public class BlackCheckManager {
 		handler = new BlackCheckHandler(context);
 	}
 
-    private BlackCheckService floatService;
+    private BlackCheckService checkService;
 	ServiceConnection conn = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Checking starts only once the binding is connected, so nothing runs if bindService
 			// returns false.
-			floatService = ((BlackCheckService.BlackCheckBind) service).getService();
+			checkService = ((BlackCheckService.BlackCheckBind) service).getService();
 			///开启检测服务
-			floatService.isRigged(handler);
+			checkService.isRigged(handler);
 		}
 		public void onServiceDisconnected(ComponentName name) {
 		}
