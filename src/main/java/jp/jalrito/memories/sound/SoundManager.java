@@ -230,8 +230,8 @@ public class SoundManager {
 		
 		if ( (m_SoundPlayer != null) && (id < m_SoundPlayer.length) ) {
 			
-			// resizeType is an ordinal into Movie_Resize_Type: 0 is None and 6 is Manual. Any other value
-			// throws ArrayIndexOutOfBoundsException.
+			// resizeType is an ordinal into Movie_Resize_Type: 0 is None and 6 is Manual. Any other
+			// value throws ArrayIndexOutOfBoundsException.
 			SoundObjectBase.Movie_Resize_Type[] type = SoundObjectBase.Movie_Resize_Type.values();
 			
 			if (id < 0) {
